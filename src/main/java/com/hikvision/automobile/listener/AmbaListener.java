@@ -1,0 +1,5 @@
+package com.hikvision.automobile.listener;
+
+public interface AmbaListener {
+    void receiverMessage(int param, String content);
+}

@@ -1,0 +1,6 @@
+package com.hikvision.automobile.listener;
+
+public interface FragmentBackHandler
+{
+    boolean onBackPressed();
+}

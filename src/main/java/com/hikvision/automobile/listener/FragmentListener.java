@@ -1,0 +1,11 @@
+package com.hikvision.automobile.listener;
+
+public interface FragmentListener {
+    void onWifiConnected();
+    void onWifiDisconnected();
+
+
+    void onDeviceDisconnected();
+
+    void onWifiDisabled();
+}
