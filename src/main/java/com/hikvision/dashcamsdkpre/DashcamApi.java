@@ -323,6 +323,8 @@ public class DashcamApi {
     private HeartBeatThread heartBeatThread;
 
     class HeartBeatThread extends Thread {
+        final DashcamApi dashcamApi = DashcamApi.this;
+
         private HeartBeatThread() {
         }
 
@@ -340,7 +342,7 @@ public class DashcamApi {
             while (running) {
                 try {
                     if (beatCount == 4) {
-                        SessionApi.keepAlive(new KeepAliveResponseListener(this));
+                        SessionApi.keepAlive(new BaseResponseListener(this));
                         beatCount = 0;
                     }
                     beatCount++;
@@ -410,7 +412,7 @@ public class DashcamApi {
         this.country = country;
     }
 
-    private void postMessage(int msgNo, int msgID, String msg) {
+    void postMessage(int msgNo, int msgID, String msg) {
         DashcamLog.infoLog(TAG, "handle message msgNo = " + msgNo + " msgID = " + msgID + " msg = " + msg);
         Message message = Message.obtain();
         message.what = msgID;
@@ -621,7 +623,7 @@ public class DashcamApi {
         return false;
     }
 
-    private void uploadFile(final File file, final String url, @Nullable UploadProgressListener listener) {
+    void uploadFile(final File file, final String url, @Nullable UploadProgressListener listener) {
         HttpURLConnection conn = null;
         DataOutputStream outStream = null;
         FileInputStream fs = null;

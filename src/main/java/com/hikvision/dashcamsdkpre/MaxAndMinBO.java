@@ -71,10 +71,7 @@ public class MaxAndMinBO implements Parcelable, Serializable {
         dest.writeInt(mMax);
     }
 
-    /**
-     * The declared type of CREATOR is Creator<WebServerBO>, not Creator<MaxAndMinBO>.
-     */
-    public static final Creator<WebServerBO> CREATOR = new MaxAndMinCreator();
+    public static final Creator<MaxAndMinBO> CREATOR = new MaxAndMinCreator();
 
     @Override
     public int describeContents() {
