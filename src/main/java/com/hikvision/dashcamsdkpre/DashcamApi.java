@@ -666,6 +666,7 @@ public class DashcamApi {
             outStream.writeBytes(LINE_END);
             outStream.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINE_END);
             outStream.flush();
+            conn.getResponseCode();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
