@@ -63,6 +63,14 @@ public class WidgetsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private PullToRefreshLayout showInPullLayout(View pullable) {
+        PullToRefreshLayout layout = new PullToRefreshLayout(activity);
+        layout.addView(pullable);
+        layout.setOnRefreshListener(listener);
+        show(layout);
+        return layout;
+    }
+
     /** A finger put down at (x0, y0), moved in steps to (x1, y1) and lifted. */
     private static void drag(View view, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
@@ -175,13 +183,10 @@ public class WidgetsTest {
 
     @Test
     public void pullDownRefreshesOnlyWhereTheGridAllowsItAndFinishes() {
-        PullToRefreshLayout layout = new PullToRefreshLayout(activity);
         StickyGridHeadersGridView grid = new StickyGridHeadersGridView(activity);
         grid.setNumColumns(3);
         grid.setAdapter(new DayAdapter());
-        layout.addView(grid);
-        layout.setOnRefreshListener(listener);
-        show(layout);
+        PullToRefreshLayout layout = showInPullLayout(grid);
 
         grid.setCanPullDown(false);
         drag(layout, 100, 50, 100, 400);
@@ -202,13 +207,10 @@ public class WidgetsTest {
 
     @Test
     public void pullUpLoadsMoreWhenAllowedAndPullDownNeedsTheListTop() {
-        PullToRefreshLayout layout = new PullToRefreshLayout(activity);
         PullableListView list = new PullableListView(activity, null);
         list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
                 Arrays.asList("a", "b")));
-        layout.addView(list);
-        layout.setOnRefreshListener(listener);
-        show(layout);
+        PullToRefreshLayout layout = showInPullLayout(list);
 
         list.setCanPullUp(false);
         drag(layout, 100, 400, 100, 50);
