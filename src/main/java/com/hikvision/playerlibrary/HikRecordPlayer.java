@@ -64,6 +64,8 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
 
     //本地文件播放模式
     private static final int PLAY_MODE_LOCAL_FILE = 0;
+    //下载文件模式
+    private static final int PLAY_MODE_DOWNLOAD_FILE = 1;
     //流播放模式
     private static final int PLAY_MODE_STREAM_FILE = 2;
 
@@ -572,6 +574,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
             return;
         }
         mFileUrl = model.getUrl();
+        mPlayMode = PLAY_MODE_DOWNLOAD_FILE;
         if (model.getPlaybackProtocol() != null) {
             mProtocol = model.getPlaybackProtocol().getType();
         }
@@ -728,12 +731,12 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                 }
                 break;
             // HEAD resets head accumulation, so each new stream starts collecting its first 1.5 MB
-            // again.
+            // again; a download writes everything to the cache file.
             case NPC_DATA_HEAD:
                 HikPLayerLog.infoLog(TAG, "NPC_DATA_HEAD nDataLen=" + nDataLen);
                 headBuffer = new byte[512 * 1024 * 4];
                 headByteLength = 0;
-                isHeadData = true;
+                isHeadData = PLAY_MODE_DOWNLOAD_FILE != mPlayMode;
                 break;
             case NPC_RTMP_INFO:
                 HikPLayerLog.infoLog(TAG, "NPC_RTMP_INFO nDataLen=" + nDataLen);

@@ -16,7 +16,7 @@ import java.util.Arrays;
  */
 public class PrivateProtocolPreviewThread extends Thread {
     public final static String TAG = PrivateProtocolPreviewThread.class.getSimpleName();
-    private final static String serverIp = "192.168.42.1";
+    private final static String serverIp = System.getProperty("dashcam.address", "192.168.42.1");
     private InputStream in;
     private DataInputStream dis;
     private OutputStream out;

@@ -20,7 +20,7 @@ public class PrivateProtocolThread extends Thread{
 
     public static final String TAG = "PrivateProtocolThread";
 
-    private static final String serverIp = "192.168.42.1";
+    private static final String serverIp = System.getProperty("dashcam.address", "192.168.42.1");
     private static final int socketPort = 7881;
 
     /**

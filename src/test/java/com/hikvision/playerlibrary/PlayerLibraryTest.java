@@ -1,0 +1,226 @@
+package com.hikvision.playerlibrary;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.TextureView;
+
+import com.hikvision.dashcamsdkpre.enums.ImageCapability.PackageFormatType;
+import com.hikvision.dashcamsdkpre.enums.ImageCapability.PlaybackProtocolType;
+import com.hikvision.dashcamsdkpre.enums.ImageCapability.PreviewProtocolType;
+import com.hikvision.dashcamsdkpre.enums.ImageCapability.VideoResolutionType;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import dashcam.PrivateProtocolServer;
+
+/**
+ * The player library's jobs, against the player stand-ins and the stand-in dashcam's private
+ * protocol on 127.0.0.1. startAndStopPreview and playDashcamFileOnline are also the README's example.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PlayerLibraryTest {
+
+    private static final String VIDEO = "DCIM/ch1_20190403_125604.mp4";
+    private static final long TIMEOUT_MS = 10000;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final List<Integer> events = new ArrayList<>();
+    private final List<String> failures = new ArrayList<>();
+    private final HikVideoCallBack callBack = new HikVideoCallBack() {
+        @Override
+        public void onVideoSuccess(int msgID, String msg) {
+            events.add(msgID);
+        }
+
+        @Override
+        public void onVideoFailure(int msgID, String msg, int errorCode) {
+            failures.add(msgID + " " + msg + " " + errorCode);
+        }
+    };
+    private File media;
+    private byte[] video;
+    private File cache;
+    private PrivateProtocolServer server;
+
+    @BeforeClass
+    public static void useLoopbackDashcam() {
+        System.setProperty("dashcam.address", "127.0.0.1");
+    }
+
+    @Before
+    public void makeDashcamMedia() throws IOException {
+        media = tmp.newFolder("media");
+        video = new byte[600 * 1024];
+        new Random(9).nextBytes(video);
+        File file = new File(media, VIDEO);
+        assertTrue(file.getParentFile().mkdirs());
+        Files.write(file.toPath(), video);
+    }
+
+    @After
+    public void stopDashcam() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void startAndStopPreview() throws Exception {
+        server = new PrivateProtocolServer(media, 9801);
+        server.start();
+        HikPreviewPlayer player = new HikPreviewPlayer();
+        player.setVideoCallBack(callBack);
+        HikVideoModel model = model("1");
+        model.setPreviewProtocol(PreviewProtocolType.PREVIEW_PROTOCOL_PRIVATE);
+
+        player.startPreview(model);
+        await(() -> events.contains(105) && events.contains(216) && events.contains(217));
+        player.stopPreview();
+        await(() -> events.contains(226));
+        player.release();
+        assertEquals(new ArrayList<String>(), failures);
+    }
+
+    @Test
+    public void playLocalFile() throws Exception {
+        File local = tmp.newFile("local.mp4");
+        Files.write(local.toPath(), Arrays.copyOf(video, 512 * 1024));
+        HikRecordPlayer player = new HikRecordPlayer();
+        player.setVideoCallBack(callBack);
+
+        player.playLocal(model(local.getPath()));
+        await(() -> events.contains(216) && events.contains(218));
+        // 512 KiB at the stand-in player's 256 KiB/s, played to the end.
+        assertEquals(2, player.getTotalTime());
+        assertEquals(2, player.getPlayedTime());
+        stopAndRelease(player);
+    }
+
+    @Test
+    public void playDashcamFileOnline() throws Exception {
+        HikRecordPlayer player = playOnline();
+        assertArrayEquals(video, Files.readAllBytes(cache.toPath()));
+        stopAndRelease(player);
+    }
+
+    @Test
+    public void seekOnlinePausesAndResumes() throws Exception {
+        HikRecordPlayer player = playOnline();
+        events.clear();
+
+        player.playOnlineAtTime(1);
+        await(() -> events.contains(228) && events.contains(230));
+        // The device sends the file from size * 1 s / 3 s on, after its 40-byte media header.
+        int offset = video.length / 3;
+        await(() -> cache.length() == 40 + video.length - offset);
+        byte[] cached = Files.readAllBytes(cache.toPath());
+        assertArrayEquals(Arrays.copyOfRange(video, offset, video.length), Arrays.copyOfRange(cached, 40, cached.length));
+        stopAndRelease(player);
+    }
+
+    @Test
+    public void downloadToCache() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/" + VIDEO, exchange -> {
+            exchange.sendResponseHeaders(200, video.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(video);
+            }
+        });
+        http.start();
+        try {
+            HikRecordPlayer player = new HikRecordPlayer();
+            player.setVideoCallBack(callBack);
+            cache = new File(tmp.getRoot(), "download/temp.txt");
+            player.setCacheFilePath(cache.getPath());
+
+            player.downloadRemoteFile(model("http://127.0.0.1:" + http.getAddress().getPort() + "/" + VIDEO));
+            await(() -> events.contains(105) && cache.length() == video.length);
+            assertArrayEquals(video, Files.readAllBytes(cache.toPath()));
+            player.stopDownloadRemoteFile();
+            player.release();
+            assertEquals(new ArrayList<String>(), failures);
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    /**
+     * Plays VIDEO from the stand-in dashcam over the private protocol (port 7881) until it shows and
+     * all of it has reached the player's cache file.
+     */
+    private HikRecordPlayer playOnline() throws Exception {
+        server = new PrivateProtocolServer(media, 7881);
+        server.start();
+        HikRecordPlayer player = new HikRecordPlayer();
+        player.setVideoCallBack(callBack);
+        cache = new File(tmp.getRoot(), "cache/temp.txt");
+        player.setCacheFilePath(cache.getPath());
+        HikVideoModel model = model(VIDEO);
+        model.setPlaybackProtocol(PlaybackProtocolType.PLAYBACK_PROTOCOL_PRIVATE);
+        model.setPackageFormat(PackageFormatType.PACKAGE_FORMAT_PS);
+        model.setTotalTime(3);
+        model.setResolution(VideoResolutionType.RESOLUTION_1);
+
+        player.playOnline(model);
+        await(() -> events.contains(105) && events.contains(216) && cache.length() == video.length);
+        return player;
+    }
+
+    private void stopAndRelease(HikRecordPlayer player) throws Exception {
+        player.stopPlay();
+        await(() -> events.contains(226));
+        player.release();
+        assertEquals(new ArrayList<String>(), failures);
+    }
+
+    private static HikVideoModel model(String url) {
+        HikVideoModel model = new HikVideoModel();
+        model.setUrl(url);
+        model.setTextureView(new TextureView(RuntimeEnvironment.getApplication()));
+        return model;
+    }
+
+    /** Runs the main looper, where the players post their events, until the condition holds. */
+    private void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out; events " + events + ", failures " + failures);
+    }
+}
