@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hikvision.automobile.R;
+import com.hikvision.automobile.customview.CustomDialog;
 import com.hikvision.automobile.receiver.NetworkConnectReceiver;
 import com.hikvision.automobile.utils.ThreadExecutor;
 import com.hikvision.automobile.utils.WifiManagerHelper;
@@ -199,7 +200,7 @@ public class BaseActivity extends AppCompatActivity {
                                  DialogInterface.OnCancelListener onCancel,
                                  DialogInterface.OnDismissListener onDismiss, boolean cancelable) {
         dismissCustomDialog();
-        Dialog dialog = new Dialog(this, themeResId);
+        Dialog dialog = new CustomDialog(this, themeResId);
         dialog.setContentView(content);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
