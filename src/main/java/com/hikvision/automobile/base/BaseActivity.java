@@ -28,6 +28,8 @@ import com.hikvision.automobile.receiver.NetworkConnectReceiver;
 import com.hikvision.automobile.utils.ThreadExecutor;
 import com.hikvision.automobile.utils.WifiManagerHelper;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Base of the app's screens: the title bar, one custom or progress dialog at a time, toasts, and
  * the Wi-Fi and device-link events, handed to the hooks the screens override.
@@ -35,15 +37,15 @@ import com.hikvision.automobile.utils.WifiManagerHelper;
  * Events: registerWifiReceiver drives onWifiConnected / onWifiDisconnected / onAuthError. The
  * broadcast "disconnect_shutdown" (the device went away) calls disconnectShutdown, and
  * "broadcast_connect_error" (connecting failed) closes the dialog; both then show the disconnect
- * hint, whose "reconnect" calls reconnectDevice. onAppEnterBackground runs when the app's last
- * visible screen stops.
+ * hint, whose "reconnect" calls reconnectDevice. onAppEnterBackground runs when a screen stops and
+ * no other screen of the app started after it (Home, or another app in front).
  */
 public class BaseActivity extends AppCompatActivity {
     public static final String ACTION_DISCONNECT_SHUTDOWN = "disconnect_shutdown";
     public static final String ACTION_CONNECT_ERROR = "broadcast_connect_error";
 
-    /** Number of this app's screens between onStart and onStop. */
-    private static int sStartedCount;
+    /** The app's screen started last; when it stops, no other screen of the app is visible. */
+    private static WeakReference<BaseActivity> sLastStarted = new WeakReference<>(null);
 
     /** Timeout of the progress dialog on show; null when none is pending. */
     protected CountDownTimer timer;
@@ -82,14 +84,13 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        sStartedCount++;
+        sLastStarted = new WeakReference<>(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        sStartedCount--;
-        if (sStartedCount == 0 && !isChangingConfigurations()) {
+        if (sLastStarted.get() == this && !isChangingConfigurations()) {
             onAppEnterBackground();
         }
     }
@@ -191,7 +192,7 @@ public class BaseActivity extends AppCompatActivity {
         showCustomProgressDialog(getString(R.string.ae_base_reconnecting), 30000);
     }
 
-    /** The app's last visible screen stopped. */
+    /** The app went out of sight: this screen stopped with none of the app's in front of it. */
     protected void onAppEnterBackground() {
     }
 

@@ -32,6 +32,7 @@ public class BaseActivityTest {
         int wifiConnected;
         int shutdowns;
         int reconnects;
+        int backgrounds;
 
         @Override
         public void onWifiConnected() {
@@ -48,6 +49,11 @@ public class BaseActivityTest {
         public void reconnectDevice() {
             super.reconnectDevice();
             reconnects++;
+        }
+
+        @Override
+        protected void onAppEnterBackground() {
+            backgrounds++;
         }
     }
 
@@ -99,5 +105,15 @@ public class BaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, screen.reconnects);
         assertNotNull("reconnecting shows its progress", screen.timer);
+    }
+
+    @Test
+    public void backgroundIsWhenNoOtherScreenOfTheAppIsInFront() {
+        ActivityController<Screen> first = Robolectric.buildActivity(Screen.class).setup();
+        ActivityController<Screen> second = Robolectric.buildActivity(Screen.class).setup();
+        first.pause().stop();
+        assertEquals(0, first.get().backgrounds);
+        second.pause().stop();
+        assertEquals(1, second.get().backgrounds);
     }
 }
