@@ -2,6 +2,7 @@ package com.hikvision.automobile.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,8 @@ public class NetworkUtilTest {
     public void firmwareUploadSendsTheFileAsMultipartAndReportsTheAnswer() throws Exception {
         final ByteArrayOutputStream received = new ByteArrayOutputStream();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/SMCAR/UPGRADE", exchange -> {
+        server.createContext("/", exchange -> {
+            received.reset();
             try (InputStream in = exchange.getRequestBody()) {
                 byte[] buffer = new byte[4096];
                 int n;
@@ -60,7 +62,8 @@ public class NetworkUtilTest {
                 }
             }
             byte[] reply = "ok".getBytes(StandardCharsets.US_ASCII);
-            exchange.sendResponseHeaders(received.size() > 0 ? 200 : 500, reply.length);
+            boolean upgrade = exchange.getRequestURI().getPath().equals("/SMCAR/UPGRADE");
+            exchange.sendResponseHeaders(upgrade ? 200 : 500, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
         });
@@ -76,9 +79,10 @@ public class NetworkUtilTest {
             String body = received.toString("US-ASCII");
             assertTrue(body, body.contains("name=\"uploadFile\"; filename=\"digicap.dav\"\r\n\r\nFIRMWARE-BYTES\r\n--#--"));
 
-            Result missing = new Result();
-            NetworkUtil.uploadFileViaSocket(null, dav.getPath(), base + "/other", missing);
-            assertEquals("HTTP 404", missing.failure);
+            Result refused = new Result();
+            NetworkUtil.uploadFileViaSocket(null, dav.getPath(), base + "/other", refused);
+            assertEquals("HTTP 500", refused.failure);
+            assertNull(refused.success);
         } finally {
             server.stop(0);
         }
