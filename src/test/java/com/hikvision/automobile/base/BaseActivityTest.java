@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.NetworkInfo;
@@ -20,20 +19,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class BaseActivityTest {
 
     public static class Screen extends BaseActivity {
         int wifiConnected;
         int shutdowns;
         int reconnects;
+        int backgrounds;
 
         @Override
         public void onWifiConnected() {
@@ -50,6 +49,11 @@ public class BaseActivityTest {
         public void reconnectDevice() {
             super.reconnectDevice();
             reconnects++;
+        }
+
+        @Override
+        protected void onAppEnterBackground() {
+            backgrounds++;
         }
     }
 
@@ -101,5 +105,15 @@ public class BaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, screen.reconnects);
         assertNotNull("reconnecting shows its progress", screen.timer);
+    }
+
+    @Test
+    public void backgroundIsWhenNoOtherScreenOfTheAppIsInFront() {
+        ActivityController<Screen> first = Robolectric.buildActivity(Screen.class).setup();
+        ActivityController<Screen> second = Robolectric.buildActivity(Screen.class).setup();
+        first.pause().stop();
+        assertEquals(0, first.get().backgrounds);
+        second.pause().stop();
+        assertEquals(1, second.get().backgrounds);
     }
 }
