@@ -39,7 +39,7 @@ public class AmbaUtil {
     private Context context;
     //Pair<listener, List<MsgId> > Entity
     private Map<String, SubscribeEntity> listenerMap = new HashMap<>();
-    private String serverAddress = "192.168.42.1";
+    private String serverAddress = System.getProperty("dashcam.address", "192.168.42.1");
     private int port = 7878;
     private InitThread initThread;
     private HeartBeatThread heartBeatThread;
