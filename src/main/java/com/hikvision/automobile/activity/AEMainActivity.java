@@ -1205,7 +1205,7 @@ public class AEMainActivity extends BaseActivity implements View.OnClickListener
     private void startConnectBYD() {
         HikLog.infoLog(TAG, "startConnectBYD");
 
-        DashcamApi.getInstance().setDeviceAddress("192.168.42.1");
+        DashcamApi.getInstance().setDeviceAddress(System.getProperty("dashcam.address", "192.168.42.1"));
         DashcamApi.getInstance().setPort(7878);
 
         DashcamApi.getInstance().connect(new ConnectListener() {

@@ -125,8 +125,8 @@ public class CameraFragment extends BaseFragment implements
     private final static int LAYOUT_CONNECTED = 0;
     private final static int LAYOUT_NOT_CONNECTED = -1;
     // 前后摄像头rtsp地址
-    private static final String RTSP_ADDR_CH_1 = "rtsp://192.168.42.1/ch1/sub/av_stream";
-    private static final String RTSP_ADDR_CH_2 = "rtsp://192.168.42.1/ch2/sub/av_stream";
+    private static final String RTSP_ADDR_CH_1 = "rtsp://" + System.getProperty("dashcam.address", "192.168.42.1") + "/ch1/sub/av_stream";
+    private static final String RTSP_ADDR_CH_2 = "rtsp://" + System.getProperty("dashcam.address", "192.168.42.1") + "/ch2/sub/av_stream";
     private static final int REQUEST_CODE_STORAGE_PERMISSION = 1;
     private int mLineValue;
     private ErrorInfo mErrorInfo;
@@ -748,6 +748,7 @@ public class CameraFragment extends BaseFragment implements
                 rlTopPreview.setVisibility(View.GONE);
                 rlNotConnected.setVisibility(View.GONE);
                 rlConnected.setVisibility(View.VISIBLE);
+                ibSetting.setVisibility(View.VISIBLE);
                 break;
         }
     }
@@ -778,7 +779,7 @@ public class CameraFragment extends BaseFragment implements
             int code = mErrorInfo.getErrorPosition(-28);
             showToastFailure(getActivity(), mErrorInfo.getErrorReason(code));
         } else {
-            if (AmbaUtil.getInstance().isClientEnable()) {
+            if (Config.IS_BYD ? DashcamApi.getInstance().isConnected() : AmbaUtil.getInstance().isClientEnable()) {
                 startActivity(new Intent(getActivity(), SettingActivity.class));
             } else {
                 showToastWarning(getActivity(), getString(R.string.ae_camera_not_connected));
