@@ -48,7 +48,7 @@ public class FirmWareUtil implements EasyPermissions.PermissionCallbacks {
     private String mFirmName = "";
     private String mFirmVersion = "";
     private String mFirmLanguage = "";
-    private String deviceUrl = "http://192.168.42.1/SMCAR/UPGRADE";
+    private String deviceUrl = "http://" + System.getProperty("dashcam.address", "192.168.42.1") + "/SMCAR/UPGRADE";
     private String CODE_OK = "200";
     private Callback.Cancelable mRequest;
     private boolean isRequested = false;
@@ -200,13 +200,14 @@ public class FirmWareUtil implements EasyPermissions.PermissionCallbacks {
                                 mContext.getString(R.string.ae_download_firm), 100, true);
                         String md5 = FileUtil.getFileMD5(result);
                         HikLog.debugLog(TAG, md5);
-                        if (downloadListener != null) {
-                            if (StringUtil.isEmpty(md5) || !md5.equals(mMD5)) {
+                        if (StringUtil.isEmpty(md5) || !md5.equals(mMD5)) {
+                            deleteFirmWare();
+                            if (downloadListener != null) {
                                 downloadListener.onDownloadFailure(mContext.getString(
                                         R.string.ae_firmware_md5_check_failure));
-                            } else {
-                                downloadListener.onDownloadSuccess();
                             }
+                        } else if (downloadListener != null) {
+                            downloadListener.onDownloadSuccess();
                         }
                     }
 
@@ -252,6 +253,8 @@ public class FirmWareUtil implements EasyPermissions.PermissionCallbacks {
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                updateDialogInfo(mContext.getString(R.string.ae_update_now),
+                                        mContext.getString(R.string.ae_transport_firm), 100, true);
                             }
                         });
                     }
@@ -358,7 +361,7 @@ public class FirmWareUtil implements EasyPermissions.PermissionCallbacks {
     }
 
     public void getFirmwareByHttp() {
-        RequestParams params = new RequestParams();
+        RequestParams params = new RequestParams(Constant.PLATFORM_SERVER_URL);
         params.addBodyParameter("version", mFirmVersion);
         params.addBodyParameter("deviceType", "5");
         params.addBodyParameter("model", mFirmName);
@@ -425,6 +428,7 @@ public class FirmWareUtil implements EasyPermissions.PermissionCallbacks {
                                             mNewFireUrl = resource;
                                             mNewFireVersion = version;
                                             mTvComTitle.setText(R.string.ae_dialog_title_alert);
+                                            mTvContent.setText(R.string.ae_download_new_firm);
                                             mBtOk.setText(R.string.ae_sure);
                                             mComDialog.show();
                                         }
