@@ -1419,6 +1419,7 @@ public class SettingActivity extends BaseActivity implements AmbaListener {
             public void onDashcamResponseSuccess(BaseBO BaseBO) {
                 dismissCustomDialog();
                 showToastSuccess(SettingActivity.this, getString(R.string.ae_sd_clean_success));
+                sendBroadcast(new Intent("sd_format"));
             }
 
             @Override
