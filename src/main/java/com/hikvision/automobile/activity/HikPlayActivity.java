@@ -1733,7 +1733,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         isFirstFrame = true;
         isPause = false;
         ibPause.setImageResource(R.drawable.ae_selector_folder_btn_pause);
-        ibPlay.setImageResource(R.drawable.ae_selector_folder_btn_play);
+        ibPlay.setImageResource(R.drawable.ae_selector_folder_btn_pause);
         ibCenterPlay.setVisibility(View.GONE);
         tvCenterPlay.setVisibility(View.GONE);
         //如果是本地文件，不需要进行对比和删除的状态修改

@@ -444,7 +444,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
                         break;
                     // Pauses while the user drags and stops the cursor. Playback restarts from the
                     // new start once scrolling settles.
-                    case RecyclerView.SCROLL_STATE_TOUCH_SCROLL:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
                         pausePlay();
                         ivThumbCursor.clearAnimation();
                         break;
@@ -1549,7 +1549,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
     private void showSharePopup() {
         sharePopup = new SharePopupWindow(this, this);
         sharePopup.setVideoShare();
-        sharePopup.showAtLocation(findViewById(R.id.rl_main),
+        sharePopup.showAtLocation((View) findViewById(R.id.rl_main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

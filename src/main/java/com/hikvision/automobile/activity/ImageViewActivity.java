@@ -777,7 +777,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         sharePopup = new SharePopupWindow(ImageViewActivity.this, ImageViewActivity.this);
         sharePopup.setImageShare();
         // 显示窗口
-        sharePopup.showAtLocation(findViewById(R.id.rl_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+        sharePopup.showAtLocation((View) findViewById(R.id.rl_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
     }
 
     /**
