@@ -27,13 +27,16 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -60,6 +63,14 @@ public class HikPlayActivityTest {
         return data;
     }
 
+    private ActivityController<HikPlayActivity> controller;
+
+    @After
+    public void close() {
+        surface(controller.get(), false);
+        controller.pause().stop().destroy();
+    }
+
     private HikPlayActivity open() {
         ArrayList<String> urls = new ArrayList<>();
         urls.add(rig.url(FIRST));
@@ -67,7 +78,8 @@ public class HikPlayActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HikPlayActivity.class);
         intent.putExtra("mediaPath", urls.get(0));
         intent.putStringArrayListExtra("mediaPaths", urls);
-        return Robolectric.buildActivity(HikPlayActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(HikPlayActivity.class, intent).setup();
+        return controller.get();
     }
 
     /** The window system creating (or destroying) the player's surface. */
@@ -107,7 +119,7 @@ public class HikPlayActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_center_play).getVisibility());
         int paused = bar.getProgress();
         Thread.sleep(1200);
-        waitFor(() -> true, 0);
+        ShadowLooper.idleMainLooper();
         assertEquals(paused, bar.getProgress());
 
         tap(bar, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.08f);
@@ -168,6 +180,5 @@ public class HikPlayActivityTest {
         assertFalse(download.isEnabled());
         assertEquals("00:06", text(activity, R.id.tv_total_time_landscape));
         waitFor(() -> activity.findViewById(R.id.pb_buffering).getVisibility() == View.GONE, 5000);
-        surface(activity, false);
     }
 }

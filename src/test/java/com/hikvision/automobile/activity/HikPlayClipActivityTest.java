@@ -22,6 +22,7 @@ import com.hikvision.automobile.constant.Config;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import org.robolectric.android.controller.ActivityController;
 public class HikPlayClipActivityTest {
 
     private ActivityController<HikPlayClipActivity> controller;
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
 
     /** A local video lasting the given seconds at the player stand-in's rate. */
     private HikPlayClipActivity open(String name, int seconds) throws Exception {
@@ -101,7 +107,6 @@ public class HikPlayClipActivityTest {
         waitFor(() -> "00:08".equals(text(activity, R.id.tv_current_time)), 2000);
         assertEquals("00:24", text(activity, R.id.tv_total_time));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_center_play).getVisibility());
-        controller.pause();
     }
 
     @Test
@@ -113,6 +118,5 @@ public class HikPlayClipActivityTest {
         assertEquals(View.VISIBLE, popup.getContentView().findViewById(R.id.btn_youku_share).getVisibility());
         assertEquals(View.GONE, popup.getContentView().findViewById(R.id.btn_wechat_share).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_center_play).getVisibility());
-        controller.pause();
     }
 }

@@ -21,12 +21,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,12 @@ public class ImageViewActivityTest {
     public DashcamRig rig = new DashcamRig();
 
     private String[] photos;
+    private ActivityController<ImageViewActivity> controller;
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
 
     private ImageViewActivity open(int index, boolean slideshow) {
         photos = rig.names("Photo");
@@ -51,9 +59,8 @@ public class ImageViewActivityTest {
             intent.putExtra(ImageViewActivity.PARAM_PPT, true);
             intent.putExtra(ImageViewActivity.PARAM_TOTAL, urls.size());
         }
-        ImageViewActivity activity = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
-        waitFor(() -> true, 0);
-        return activity;
+        controller = Robolectric.buildActivity(ImageViewActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static ViewPager pager(ImageViewActivity activity) {
