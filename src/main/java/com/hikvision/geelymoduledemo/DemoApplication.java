@@ -1,10 +1,13 @@
 package com.hikvision.geelymoduledemo;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
 import com.hikvision.automobile.AutoMobileApplication;
+import com.hikvision.automobile.activity.FAQActivity;
+import com.hikvision.automobile.listener.IFAQCallback;
 
 /**
  * Application entry point; it needs multidex support.
@@ -23,6 +26,13 @@ public class DemoApplication extends MultiDexApplication {
             AutoMobileApplication.init(this, "com.sx11.customer");
         }
         AutoMobileApplication.initXUtils(this);
+        // The camera page's introduction link opens the app's FAQ screen.
+        AutoMobileApplication.setFAQCallback(new IFAQCallback() {
+            @Override
+            public void onFAQClicked(Context context) {
+                context.startActivity(new Intent(context, FAQActivity.class));
+            }
+        });
     }
 
     @Override
