@@ -30,7 +30,7 @@ public class DashcamInfoScreensTest {
     @Test
     public void sdInfoShowsTheCardsSpaceLifeAndHealth() throws Exception {
         // 5 GiB more on the 32 GiB card (a sparse file)
-        try (RandomAccessFile big = new RandomAccessFile(rig.file("Normal/big.bin"), "rw")) {
+        try (RandomAccessFile big = new RandomAccessFile(rig.file("DCIM/big.bin"), "rw")) {
             big.setLength(5L << 30);
         }
         SDInfoActivity activity = Robolectric.buildActivity(SDInfoActivity.class).setup().get();

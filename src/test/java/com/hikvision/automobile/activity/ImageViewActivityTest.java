@@ -47,7 +47,7 @@ public class ImageViewActivityTest {
     }
 
     private ImageViewActivity open(int index, boolean slideshow) {
-        photos = rig.names("Photo");
+        photos = rig.names("PHOTO");
         ArrayList<String> urls = new ArrayList<>();
         for (String name : photos) {
             urls.add(rig.url(name));
