@@ -80,8 +80,9 @@ public class SettingActivityTest {
         return ((ToggleButton) activity.findViewById(id)).isChecked();
     }
 
-    /** The screen a row of the settings screen starts, created from the intent the row sends. */
-    private static <T extends Activity> T started(Activity from, Class<T> type) {
+    /** Taps a row of the settings screen and creates the screen it starts from the intent it sends. */
+    private static <T extends Activity> T tap(Activity from, int row, Class<T> type) {
+        from.findViewById(row).performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -116,8 +117,7 @@ public class SettingActivityTest {
     @Test
     public void optionFromTheListChangesTheDashcam() {
         SettingActivity activity = open();
-        activity.findViewById(R.id.rl_video_duration).performClick();
-        ParamsListActivity list = started(activity, ParamsListActivity.class);
+        ParamsListActivity list = tap(activity, R.id.rl_video_duration, ParamsListActivity.class);
         ListView options = (ListView) list.findViewById(R.id.param_list);
         assertEquals(3, options.getCount());
         options.performItemClick(null, 2, 2);
@@ -132,8 +132,7 @@ public class SettingActivityTest {
     @Test
     public void wifiNameAndPasswordChangeTheDashcam() {
         SettingActivity activity = open();
-        activity.findViewById(R.id.rl_wifi_config).performClick();
-        ParamsMultiInputActivity wifi = started(activity, ParamsMultiInputActivity.class);
+        ParamsMultiInputActivity wifi = tap(activity, R.id.rl_wifi_config, ParamsMultiInputActivity.class);
         EditText ssid = (EditText) wifi.findViewById(R.id.et_wifi_ssid);
         waitFor(() -> "DASHCAM_STANDIN".equals(ssid.getText().toString()), 5000);
         ssid.setText("MY_CAR");
@@ -143,8 +142,7 @@ public class SettingActivityTest {
         waitFor(wifi::isFinishing, 5000);
 
         SettingActivity reloaded = open();
-        reloaded.findViewById(R.id.rl_wifi_config).performClick();
-        ParamsMultiInputActivity again = started(reloaded, ParamsMultiInputActivity.class);
+        ParamsMultiInputActivity again = tap(reloaded, R.id.rl_wifi_config, ParamsMultiInputActivity.class);
         waitFor(() -> "MY_CAR".equals(text(again, R.id.et_wifi_ssid)), 5000);
         assertEquals("87654321", text(again, R.id.et_wifi_password));
     }
@@ -152,8 +150,7 @@ public class SettingActivityTest {
     @Test
     public void refusedValuesAreNotSentAndSayWhy() {
         SettingActivity activity = open();
-        activity.findViewById(R.id.rl_wifi_config).performClick();
-        ParamsMultiInputActivity wifi = started(activity, ParamsMultiInputActivity.class);
+        ParamsMultiInputActivity wifi = tap(activity, R.id.rl_wifi_config, ParamsMultiInputActivity.class);
         waitFor(() -> text(wifi, R.id.et_wifi_ssid).length() > 0, 5000);
         ((EditText) wifi.findViewById(R.id.et_wifi_password)).setText("1234567");
         ((EditText) wifi.findViewById(R.id.et_wifi_password_second)).setText("1234567");
@@ -161,8 +158,7 @@ public class SettingActivityTest {
         assertEquals(app.getString(R.string.ae_toast_password_less), ShadowToast.getTextOfLatestToast());
         assertFalse(wifi.isFinishing());
 
-        activity.findViewById(R.id.rl_platform_config).performClick();
-        ParamsMultiInputActivity platform = started(activity, ParamsMultiInputActivity.class);
+        ParamsMultiInputActivity platform = tap(activity, R.id.rl_platform_config, ParamsMultiInputActivity.class);
         ((EditText) platform.findViewById(R.id.platform_ip)).setText("192.168.300.1");
         platform.findViewById(R.id.btn_commit).performClick();
         assertEquals(app.getString(R.string.ae_input_ip_address), ShadowToast.getTextOfLatestToast());
