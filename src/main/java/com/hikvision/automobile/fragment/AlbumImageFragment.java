@@ -323,9 +323,7 @@ public class AlbumImageFragment extends BaseAlbumFileFragment implements AmbaLis
                 delListPart.add(mUrlList.get(i));
             }
             if (Config.IS_BYD) {
-                // On the BYD path, deleteImageList sends all of mUrlList and not delListPart. The
-                // chunk counter still decides whether another request follows.
-                deleteImageList();
+                deleteImageList(delListPart);
             } else {
                 AmbaUtil.getInstance().sendRequestForDeleteFile(filePath, delListPart);
             }
@@ -337,7 +335,7 @@ public class AlbumImageFragment extends BaseAlbumFileFragment implements AmbaLis
                 delListPart.add(mUrlList.get(i));
             }
             if (Config.IS_BYD) {
-                deleteImageList();
+                deleteImageList(delListPart);
             } else {
                 AmbaUtil.getInstance().sendRequestForDeleteFile(filePath, delListPart);
             }
@@ -359,9 +357,9 @@ public class AlbumImageFragment extends BaseAlbumFileFragment implements AmbaLis
      * BYD.
      * Delete file list.
      */
-    private void deleteImageList() {
+    private void deleteImageList(List<String> delListPart) {
         DeleteFileListDTO param = new DeleteFileListDTO();
-        param.setFileList(mUrlList);
+        param.setFileList(delListPart);
         GettingApi.deleteFileList(param, new DashcamResponseListener<BaseBO>() {
             @Override
             public void onDashcamResponseSuccess(BaseBO successResult) {

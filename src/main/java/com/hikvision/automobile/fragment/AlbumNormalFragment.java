@@ -306,7 +306,7 @@ public class AlbumNormalFragment extends BaseAlbumFileFragment implements
                 partUrlList.add(mUrlList.get(i));
             }
             if (Config.IS_BYD) {
-                deleteNormalList();
+                deleteNormalList(partUrlList);
             } else {
                 AmbaUtil.getInstance().sendRequestForDeleteFile(normalPath,
                         partUrlList);
@@ -321,7 +321,7 @@ public class AlbumNormalFragment extends BaseAlbumFileFragment implements
                 partUrlList.add(mUrlList.get(i));
             }
             if (Config.IS_BYD) {
-                deleteNormalList();
+                deleteNormalList(partUrlList);
             } else {
                 AmbaUtil.getInstance().sendRequestForDeleteFile(normalPath,
                         partUrlList);
@@ -339,12 +339,12 @@ public class AlbumNormalFragment extends BaseAlbumFileFragment implements
     }
 
     /**
-     * This sends mUrlList, not the current part. Completion is still tracked through
-     * mDeleteCurrentPart in the callback.
+     * This sends the current part. Completion is tracked through mDeleteCurrentPart in the
+     * callback.
      */
-    private void deleteNormalList() {
+    private void deleteNormalList(List<String> partUrlList) {
         DeleteFileListDTO dto = new DeleteFileListDTO();
-        dto.setFileList(mUrlList);
+        dto.setFileList(partUrlList);
         GettingApi.deleteFileList(dto, new DashcamResponseListener<BaseBO>() {
             @Override
             public void onDashcamResponseSuccess(BaseBO baseBO) {
