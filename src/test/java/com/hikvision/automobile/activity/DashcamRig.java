@@ -36,11 +36,21 @@ import dashcam.StandInDashcam;
 class DashcamRig extends ExternalResource {
     final TemporaryFolder media = new TemporaryFolder();
     StandInDashcam dashcam;
+    private final int httpPort;
+
+    DashcamRig() {
+        this(0);
+    }
+
+    /** With its HTTP service on httpPort (0: a free one). */
+    DashcamRig(int httpPort) {
+        this.httpPort = httpPort;
+    }
 
     @Override
     protected void before() throws Throwable {
         media.create();
-        dashcam = new StandInDashcam(media.getRoot(), 0, 0);
+        dashcam = new StandInDashcam(media.getRoot(), 0, httpPort);
         dashcam.start();
         DashcamApi api = DashcamApi.getInstance();
         api.setDeviceAddress(System.getProperty("dashcam.address"));
