@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.hikvision.automobile.activity.AEMainActivity;
 import com.hikvision.dashcamsdkpre.DashcamApi;
 
-import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +30,7 @@ import java.util.List;
 
 import dashcam.StandInDashcam;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,19 +53,31 @@ final class AppStart {
     private AppStart() {
     }
 
-    /** The stand-in dashcam on this machine, with its media in folder; the app is pointed at it. */
-    static StandInDashcam startDashcam(File folder) throws IOException {
-        System.setProperty("dashcam.address", "127.0.0.1");
-        StandInDashcam dashcam = new StandInDashcam(folder, CONTROL_PORT, 0);
-        dashcam.start();
-        return dashcam;
-    }
+    /**
+     * The stand-in dashcam for one test, on this machine with its media in a temporary folder, the
+     * app pointed at it: started by start(); after the test the app's link, the stand-in and the
+     * folder go.
+     */
+    public static final class StandIn extends TemporaryFolder {
+        private StandInDashcam dashcam;
 
-    /** Ends the app's link and the stand-in. */
-    static void stop(StandInDashcam dashcam) {
-        DashcamApi.getInstance().disconnect(null);
-        if (dashcam != null) {
-            dashcam.stop();
+        void start() throws IOException {
+            System.setProperty("dashcam.address", "127.0.0.1");
+            dashcam = new StandInDashcam(getRoot(), CONTROL_PORT, 0);
+            dashcam.start();
+        }
+
+        int httpPort() {
+            return dashcam.getHttpPort();
+        }
+
+        @Override
+        protected void after() {
+            DashcamApi.getInstance().disconnect(null);
+            if (dashcam != null) {
+                dashcam.stop();
+            }
+            super.after();
         }
     }
 

@@ -17,12 +17,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 
-import dashcam.StandInDashcam;
-
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -39,18 +35,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStartTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StandInDashcam dashcam;
-
-    @After
-    public void stop() {
-        AppStart.stop(dashcam);
-    }
+    public AppStart.StandIn dashcam = new AppStart.StandIn();
 
     @Test
     public void startShowsTheMainScreenConnectedToTheDashcam() throws Exception {
-        dashcam = AppStart.startDashcam(folder.getRoot());
+        dashcam.start();
         AEMainActivity main = AppStart.startConnected();
 
         View camera = main.findViewById(R.id.rl_main);
@@ -68,7 +57,7 @@ public class AppStartTest {
         assertEquals(Arrays.asList("Camera*", "Album", "Me"), AppStart.tabTitles(main));
         assertTrue(main.findViewById(R.id.rl_connected).isShown());
         assertTrue(main.findViewById(R.id.ib_setting).isShown());
-        assertEquals("http://127.0.0.1:" + dashcam.getHttpPort() + "/", Constant.FILE_DOWNLOAD_PATH);
+        assertEquals("http://127.0.0.1:" + dashcam.httpPort() + "/", Constant.FILE_DOWNLOAD_PATH);
         assertTrue(AppStart.texts(camera).contains("1080P"));
     }
 

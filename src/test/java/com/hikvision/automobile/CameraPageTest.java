@@ -18,13 +18,10 @@ import com.hikvision.automobile.constant.Constant;
 import com.hikvision.automobile.fragment.EventRecordDialogFragment;
 
 import java.io.File;
+import java.util.Arrays;
 
-import dashcam.StandInDashcam;
-
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -33,21 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CameraPageTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     private static final String COUNTDOWN = "EventRecordDialogFragment";
 
-    private StandInDashcam dashcam;
-
-    @After
-    public void stop() {
-        AppStart.stop(dashcam);
-    }
+    @Rule
+    public AppStart.StandIn dashcam = new AppStart.StandIn();
 
     @Test
     public void takePhotoReachesTheDashcamAndShowsTheNewPhoto() throws Exception {
-        dashcam = AppStart.startDashcam(folder.getRoot());
+        dashcam.start();
         final AEMainActivity main = AppStart.startConnected();
         int photos = media("PHOTO", ".jpg");
 
@@ -58,15 +48,12 @@ public class CameraPageTest {
         assertEquals(main.getString(R.string.ae_photo_success), text(main, R.id.tv_latest_date));
         assertFalse(main.findViewById(R.id.iv_latest_play).isShown());
         assertEquals(main.getString(R.string.ae_take_photo_success), ShadowToast.getTextOfLatestToast());
-        main.findViewById(R.id.rl_latest).performClick();
-        Intent viewer = shadowOf(main).getNextStartedActivity();
-        assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(Constant.FILE_DOWNLOAD_PATH + "PHOTO/" + newest("PHOTO", ".jpg"), viewer.getStringExtra("mediaPath"));
+        assertLatestOpens(main, ImageViewActivity.class, "PHOTO", ".jpg");
     }
 
     @Test
     public void eventRecordReachesTheDashcamAndShowsTheEventVideo() throws Exception {
-        dashcam = AppStart.startDashcam(folder.getRoot());
+        dashcam.start();
         final AEMainActivity main = AppStart.startConnected();
         int clips = media("EVENT", ".mp4");
 
@@ -79,15 +66,12 @@ public class CameraPageTest {
 
         assertEquals(clips + 1, media("EVENT", ".mp4"));
         assertEquals(main.getString(R.string.ae_event_video_success), text(main, R.id.tv_latest_date));
-        main.findViewById(R.id.rl_latest).performClick();
-        Intent player = shadowOf(main).getNextStartedActivity();
-        assertEquals(HikPlayActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(Constant.FILE_DOWNLOAD_PATH + "EVENT/" + newest("EVENT", ".mp4"), player.getStringExtra("mediaPath"));
+        assertLatestOpens(main, HikPlayActivity.class, "EVENT", ".mp4");
     }
 
     @Test
     public void settingsButtonOpensTheSettingsOnceConnected() throws Exception {
-        dashcam = AppStart.startDashcam(folder.getRoot());
+        dashcam.start();
         AEMainActivity main = AppStart.startConnected();
 
         main.findViewById(R.id.ib_setting).performClick();
@@ -110,12 +94,16 @@ public class CameraPageTest {
     }
 
     private int media(String type, String extension) {
-        return new File(folder.getRoot(), type).list((dir, name) -> name.endsWith(extension)).length;
+        return new File(dashcam.getRoot(), type).list((dir, name) -> name.endsWith(extension)).length;
     }
 
-    private String newest(String type, String extension) {
-        String[] names = new File(folder.getRoot(), type).list((dir, name) -> name.endsWith(extension));
-        java.util.Arrays.sort(names);
-        return names[names.length - 1];
+    /** A tap on the tile opens the screen for the newest file of the type, by its address. */
+    private void assertLatestOpens(AEMainActivity main, Class<?> screen, String type, String extension) {
+        main.findViewById(R.id.rl_latest).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        String[] names = new File(dashcam.getRoot(), type).list((dir, name) -> name.endsWith(extension));
+        Arrays.sort(names);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(Constant.FILE_DOWNLOAD_PATH + type + "/" + names[names.length - 1], intent.getStringExtra("mediaPath"));
     }
 }

@@ -17,12 +17,8 @@ import com.hikvision.dashcamsdkpre.DeviceNotification;
 import java.security.Permission;
 import java.util.Arrays;
 
-import dashcam.StandInDashcam;
-
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -32,14 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainScreenTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StandInDashcam dashcam;
-
-    @After
-    public void stop() {
-        AppStart.stop(dashcam);
-    }
+    public AppStart.StandIn dashcam = new AppStart.StandIn();
 
     @Test
     public void tabsSwitchThePages() {
@@ -58,7 +47,7 @@ public class MainScreenTest {
 
     @Test
     public void storageNotificationShowsItsNoticeAndStatus() throws Exception {
-        dashcam = AppStart.startDashcam(folder.getRoot());
+        dashcam.start();
         AEMainActivity main = AppStart.startConnected();
 
         DeviceNotification.arrive(16384, "{\"msgId\":16384,\"param\":{\"type\":7,\"status\":0}}");
@@ -72,7 +61,7 @@ public class MainScreenTest {
 
     @Test
     public void secondBackWithinTwoSecondsExits() throws Exception {
-        dashcam = AppStart.startDashcam(folder.getRoot());
+        dashcam.start();
         AEMainActivity main = AppStart.startConnected();
 
         main.onBackPressed();
