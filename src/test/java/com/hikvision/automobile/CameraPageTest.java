@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.hikvision.automobile.activity.AEMainActivity;
@@ -16,9 +17,14 @@ import com.hikvision.automobile.activity.ImageViewActivity;
 import com.hikvision.automobile.activity.SettingActivity;
 import com.hikvision.automobile.constant.Constant;
 import com.hikvision.automobile.fragment.EventRecordDialogFragment;
+import com.hikvision.dashcamsdkpre.BaseBO;
+import com.hikvision.dashcamsdkpre.GetAllCurrentSettingsBO;
+import com.hikvision.dashcamsdkpre.api.GettingApi;
+import com.hikvision.dashcamsdkpre.listener.DashcamResponseListener;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,6 +73,32 @@ public class CameraPageTest {
         assertEquals(clips + 1, media("EVENT", ".mp4"));
         assertEquals(main.getString(R.string.ae_event_video_success), text(main, R.id.tv_latest_date));
         assertLatestOpens(main, HikPlayActivity.class, "EVENT", ".mp4");
+    }
+
+    @Test
+    public void soundSwitchTurnsTheDashcamsSoundOff() throws Exception {
+        dashcam.start();
+        final AEMainActivity main = AppStart.startConnected();
+        assertEquals("on", Constant.VOICE_STATUS);
+
+        ImageButton sound = (ImageButton) main.findViewById(R.id.ib_portrait_voice);
+        sound.performClick();
+        AppStart.runUntil("the sound is off", () -> "off".equals(Constant.VOICE_STATUS));
+
+        assertEquals(R.drawable.ae_preview_btn_audio_n, shadowOf(sound.getDrawable()).getCreatedFromResId());
+        final AtomicReference<GetAllCurrentSettingsBO> held = new AtomicReference<>();
+        GettingApi.getAllCurrentSettings(new DashcamResponseListener<GetAllCurrentSettingsBO>() {
+            @Override
+            public void onDashcamResponseSuccess(GetAllCurrentSettingsBO bo) {
+                held.set(bo);
+            }
+
+            @Override
+            public void onDashcamResponseFailure(BaseBO bo) {
+            }
+        });
+        AppStart.runUntil("the dashcam's settings", () -> held.get() != null);
+        assertFalse(held.get().getAllParamWithChanBOList().get(0).isSoundSwitch());
     }
 
     @Test
