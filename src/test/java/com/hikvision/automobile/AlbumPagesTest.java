@@ -33,13 +33,19 @@ import com.hikvision.automobile.fragment.AlbumNormalFragment;
 import com.hikvision.automobile.model.GridItemModel;
 import com.hikvision.dashcamsdkpre.BaseBO;
 import com.hikvision.dashcamsdkpre.DashcamApi;
+import com.hikvision.dashcamsdkpre.EventNotificationBO;
 import com.hikvision.dashcamsdkpre.GetBasicCapabilitiesBO;
+import com.hikvision.dashcamsdkpre.NormalNotificationBO;
 import com.hikvision.dashcamsdkpre.StartSessionDTO;
+import com.hikvision.dashcamsdkpre.TakePhotoDTO;
 import com.hikvision.dashcamsdkpre.api.CapabilityApi;
+import com.hikvision.dashcamsdkpre.api.ControlApi;
 import com.hikvision.dashcamsdkpre.api.SessionApi;
+import com.hikvision.dashcamsdkpre.enums.ChannelType;
 import com.hikvision.dashcamsdkpre.enums.ClientType;
 import com.hikvision.dashcamsdkpre.listener.ConnectListener;
 import com.hikvision.dashcamsdkpre.listener.DashcamResponseListener;
+import com.hikvision.dashcamsdkpre.listener.NotificationListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -191,6 +197,37 @@ public class AlbumPagesTest {
         runUntil("the new photo", () -> items((GridView) page.findViewById(R.id.file_grid_view)).size() == 2);
         String name = new File(folder.getRoot(), "PHOTO").list((d, n) -> n.endsWith(".jpg") && !n.contains("0501"))[0];
         assertEquals("PHOTO/" + name, items((GridView) page.findViewById(R.id.file_grid_view)).get(0).getFileName());
+    }
+
+    @Test
+    public void aNewPhotoWaitsWhileEditingAndShowsWhenEditingEnds() throws Exception {
+        seed("PHOTO", DAY1);
+        start(true);
+        View page = page(AlbumImageFragment.class, 2);
+        GridView grid = (GridView) page.findViewById(R.id.file_grid_view);
+        main.findViewById(R.id.tv_edit).performClick();
+
+        TakePhotoDTO dto = new TakePhotoDTO();
+        dto.setChannelType(ChannelType.FRONT);
+        dto.setNumber(1);
+        final AtomicReference<Object> notified = new AtomicReference<>();
+        DashcamApi.getInstance().addNotificationListener(new NotificationListener() {
+            @Override
+            public void onNormalNotificationArrive(NormalNotificationBO bo) {
+                notified.set(bo); // after the page's own listener
+            }
+
+            @Override
+            public void onEventNotificationArrive(EventNotificationBO bo) {
+            }
+        });
+        ControlApi.takePhoto(dto, keep(new AtomicReference<>()));
+        runUntil("the new-file notification", () -> notified.get() != null);
+        assertEquals(1, items(grid).size());
+
+        main.findViewById(R.id.tv_edit).performClick();
+        idle(100);
+        assertEquals(2, items(grid).size());
     }
 
     @Test
