@@ -2,8 +2,10 @@ package com.hikvision.automobile.activity;
 
 import static com.hikvision.automobile.activity.DashcamRig.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,15 @@ public class DashcamInfoScreensTest {
     @Rule
     public DashcamRig rig = new DashcamRig();
 
+    /** The settings screen, and the screen a tap on one of its rows opens. */
+    private static <T extends Activity> T openFromSettings(int row, Class<T> type) {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(row).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -33,7 +44,7 @@ public class DashcamInfoScreensTest {
         try (RandomAccessFile big = new RandomAccessFile(rig.file("DCIM/big.bin"), "rw")) {
             big.setLength(5L << 30);
         }
-        SDInfoActivity activity = Robolectric.buildActivity(SDInfoActivity.class).setup().get();
+        SDInfoActivity activity = openFromSettings(R.id.rl_sd_info, SDInfoActivity.class);
         waitFor(() -> !text(activity, R.id.tv_total_space).isEmpty(), 5000);
         assertEquals("32.00GB", text(activity, R.id.tv_total_space));
         assertEquals("27.00GB", text(activity, R.id.tv_free_space));
@@ -43,7 +54,7 @@ public class DashcamInfoScreensTest {
 
     @Test
     public void deviceInfoShowsFirmwareProtocolAndSerial() {
-        DeviceInfoActivity activity = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
+        DeviceInfoActivity activity = openFromSettings(R.id.rl_device_info, DeviceInfoActivity.class);
         waitFor(() -> !text(activity, R.id.tv_fimr_ver).isEmpty(), 5000);
         assertEquals("V1.0.0", text(activity, R.id.tv_fimr_ver));
         assertEquals("2024-01-01", text(activity, R.id.tv_firm_date));
