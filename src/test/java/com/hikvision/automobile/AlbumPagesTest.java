@@ -5,12 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -34,16 +29,10 @@ import com.hikvision.automobile.model.GridItemModel;
 import com.hikvision.dashcamsdkpre.BaseBO;
 import com.hikvision.dashcamsdkpre.DashcamApi;
 import com.hikvision.dashcamsdkpre.EventNotificationBO;
-import com.hikvision.dashcamsdkpre.GetBasicCapabilitiesBO;
 import com.hikvision.dashcamsdkpre.NormalNotificationBO;
-import com.hikvision.dashcamsdkpre.StartSessionDTO;
 import com.hikvision.dashcamsdkpre.TakePhotoDTO;
-import com.hikvision.dashcamsdkpre.api.CapabilityApi;
 import com.hikvision.dashcamsdkpre.api.ControlApi;
-import com.hikvision.dashcamsdkpre.api.SessionApi;
 import com.hikvision.dashcamsdkpre.enums.ChannelType;
-import com.hikvision.dashcamsdkpre.enums.ClientType;
-import com.hikvision.dashcamsdkpre.listener.ConnectListener;
 import com.hikvision.dashcamsdkpre.listener.DashcamResponseListener;
 import com.hikvision.dashcamsdkpre.listener.NotificationListener;
 
@@ -59,19 +48,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
-import dashcam.StandInDashcam;
-
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The album's three pages on the main screen, against the stand-in dashcam: listing by day,
@@ -86,18 +68,9 @@ public class AlbumPagesTest {
     private static final long DAY2 = time("20240502_180000");
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public AppStart.StandIn dashcam = new AppStart.StandIn();
 
-    private StandInDashcam dashcam;
     private AEMainActivity main;
-
-    @After
-    public void stop() {
-        DashcamApi.getInstance().disconnect(null);
-        if (dashcam != null) {
-            dashcam.stop();
-        }
-    }
 
     @Test
     public void eachPageListsTheFilesByDay() throws Exception {
@@ -179,7 +152,7 @@ public class AlbumPagesTest {
         confirm.performClick();
 
         runUntil("the emptied page", () -> page.findViewById(R.id.album_empty_layout).isShown());
-        assertEquals(0, new File(folder.getRoot(), "DCIM").list((d, n) -> n.endsWith(".mp4")).length);
+        assertEquals(0, new File(dashcam.getRoot(), "DCIM").list((d, n) -> n.endsWith(".mp4")).length);
         assertFalse(page.findViewById(R.id.file_grid_view).isShown());
     }
 
@@ -195,7 +168,7 @@ public class AlbumPagesTest {
         main.findViewById(R.id.btn_capture).performClick();
         // The photo page stays loaded: only the device's new-file notification adds the photo.
         runUntil("the new photo", () -> items((GridView) page.findViewById(R.id.file_grid_view)).size() == 2);
-        String name = new File(folder.getRoot(), "PHOTO").list((d, n) -> n.endsWith(".jpg") && !n.contains("0501"))[0];
+        String name = new File(dashcam.getRoot(), "PHOTO").list((d, n) -> n.endsWith(".jpg") && !n.contains("0501"))[0];
         assertEquals("PHOTO/" + name, items((GridView) page.findViewById(R.id.file_grid_view)).get(0).getFileName());
     }
 
@@ -221,7 +194,7 @@ public class AlbumPagesTest {
             public void onEventNotificationArrive(EventNotificationBO bo) {
             }
         });
-        ControlApi.takePhoto(dto, keep(new AtomicReference<>()));
+        ControlApi.takePhoto(dto, ignore());
         runUntil("the new-file notification", () -> notified.get() != null);
         assertEquals(1, items(grid).size());
 
@@ -259,8 +232,7 @@ public class AlbumPagesTest {
         assertTrue(normal.findViewById(R.id.tv_empty).isShown());
         assertFalse(normal.findViewById(R.id.file_grid_view).isShown());
 
-        joinWifi();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("connect_success"));
+        AppStart.joinDashcamWifi();
         runUntil("the empty page", () -> normal.findViewById(R.id.album_empty_layout).isShown());
         assertFalse(normal.findViewById(R.id.tv_empty).isShown());
 
@@ -272,73 +244,35 @@ public class AlbumPagesTest {
 
     // ------------------------------------------------------------------ the app and the dashcam
 
-    /** The stand-in with its media, the app linked to it, the main screen on its album tab. */
+    /**
+     * The stand-in with its media, the app started (connected when the phone is on the dashcam's
+     * Wi-Fi), the main screen on its album tab.
+     */
     private void start(boolean onDashcamWifi) throws Exception {
-        System.setProperty("dashcam.address", "127.0.0.1");
-        dashcam = new StandInDashcam(folder.getRoot(), 0, 0);
         dashcam.start();
-        DashcamApi api = DashcamApi.getInstance();
-        api.setDeviceAddress(System.getProperty("dashcam.address"));
-        api.setPort(dashcam.getControlPort());
-        final AtomicReference<Object> reply = new AtomicReference<>();
-        api.connect(new ConnectListener() {
-            @Override
-            public void onConnectSuccess() {
-                reply.set(true);
-            }
-
-            @Override
-            public void onConnectFailed() {
-                reply.set(false);
-            }
-        });
-        runUntil("the link", () -> reply.get() != null);
-        StartSessionDTO session = new StartSessionDTO();
-        session.setClientType(ClientType.PHONE_APP);
-        reply.set(null);
-        SessionApi.startSession(session, keep(reply));
-        runUntil("the session", () -> reply.get() != null);
-        reply.set(null);
-        CapabilityApi.getBasicCapabilities(keep(reply));
-        runUntil("the capabilities", () -> reply.get() != null);
-        Constant.FILE_DOWNLOAD_PATH = ((GetBasicCapabilitiesBO) reply.get()).getDownloadPath();
-        if (onDashcamWifi) {
-            joinWifi();
-        }
-        main = Robolectric.buildActivity(AEMainActivity.class).setup().get();
+        main = onDashcamWifi ? AppStart.startConnected() : AppStart.launch();
         tabs(main, R.id.tab_layout).getTabAt(1).select();
         idle(100);
     }
 
-    private static void joinWifi() {
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("DASHCAM_STANDIN");
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifi).setConnectionInfo(info);
-    }
-
-    private static <T extends BaseBO> DashcamResponseListener<T> keep(final AtomicReference<Object> reply) {
+    private static <T extends BaseBO> DashcamResponseListener<T> ignore() {
         return new DashcamResponseListener<T>() {
             @Override
             public void onDashcamResponseSuccess(T bo) {
-                reply.set(bo);
             }
 
             @Override
             public void onDashcamResponseFailure(BaseBO bo) {
-                reply.set(bo);
             }
         };
     }
 
     /** Files of a folder of the stand-in's media, named and dated as the dashcam names them. */
     private void seed(String type, long... times) throws IOException {
-        File dir = new File(folder.getRoot(), type);
+        File dir = new File(dashcam.getRoot(), type);
         dir.mkdirs();
         for (long t : times) {
-            File f = new File(folder.getRoot(), FileNames.of(type, t));
+            File f = new File(dashcam.getRoot(), FileNames.of(type, t));
             Files.write(f.toPath(), new byte[]{1});
             f.setLastModified(t);
         }
@@ -374,17 +308,16 @@ public class AlbumPagesTest {
     private View page(Class<? extends Fragment> type, int tab) {
         tabs(main, R.id.tl_playback).getTabAt(tab).select();
         idle(400);
-        Fragment album = main.getSupportFragmentManager().findFragmentByTag(null);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AlbumFragment) {
-                album = f;
+        for (Fragment album : main.getSupportFragmentManager().getFragments()) {
+            if (!(album instanceof AlbumFragment)) {
+                continue;
             }
-        }
-        for (Fragment f : album.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                final View page = f.getView();
-                runUntil("the page loaded", () -> !page.findViewById(R.id.his_loading_layout).isShown());
-                return page;
+            for (Fragment child : album.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    final View page = child.getView();
+                    runUntil("the page loaded", () -> !page.findViewById(R.id.his_loading_layout).isShown());
+                    return page;
+                }
             }
         }
         throw new AssertionError("no page " + type.getSimpleName());
@@ -453,26 +386,11 @@ public class AlbumPagesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    interface Condition {
-        boolean holds();
-    }
-
-    /** Runs the main looper (the dashcam's replies come through it) until done holds; 10 s at most. */
-    private static void runUntil(String what, Condition done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
+    /** Runs the app (the dashcam's replies and its own delays) until done holds. */
+    private static void runUntil(String what, AppStart.Condition done) {
+        AppStart.runUntil(what, () -> {
             idle(20);
-            if (done.holds()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+            return done.holds();
+        });
     }
 }
