@@ -18,14 +18,11 @@ import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
 import com.hikvision.automobile.activity.AEMainActivity;
+import com.hikvision.automobile.activity.DeviceInfoActivity;
 import com.hikvision.automobile.activity.GeneralActivity;
 import com.hikvision.automobile.constant.Config;
 import com.hikvision.automobile.constant.Constant;
-import com.hikvision.dashcamsdkpre.BaseBO;
 import com.hikvision.dashcamsdkpre.DashcamApi;
-import com.hikvision.dashcamsdkpre.GetDeviceInfoBO;
-import com.hikvision.dashcamsdkpre.api.GettingApi;
-import com.hikvision.dashcamsdkpre.listener.DashcamResponseListener;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -164,20 +161,11 @@ public class FirmwareUpgradeTest {
             AppStart.runUntil("the upload ends", () -> !progress.isShowing());
             assertNotEquals(app.getString(R.string.ae_upgrade_fail), ShadowToast.getTextOfLatestToast());
 
-            AtomicReference<BaseBO> info = new AtomicReference<>();
-            GettingApi.getDeviceInfo(new DashcamResponseListener<GetDeviceInfoBO>() {
-                @Override
-                public void onDashcamResponseSuccess(GetDeviceInfoBO bo) {
-                    info.set(bo);
-                }
-
-                @Override
-                public void onDashcamResponseFailure(BaseBO bo) {
-                    info.set(bo);
-                }
-            });
-            AppStart.runUntil("the device info", () -> info.get() != null);
-            assertEquals("V1.0.1", ((GetDeviceInfoBO) info.get()).getFirmVer());
+            // the dashcam reports its new version
+            DeviceInfoActivity deviceInfo = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
+            TextView version = (TextView) deviceInfo.findViewById(R.id.tv_fimr_ver);
+            AppStart.runUntil("the device info", () -> version.getText().length() > 0);
+            assertEquals("V1.0.1", version.getText().toString());
         } finally {
             DashcamApi.getInstance().disconnect(null);
             dashcam.stop();
