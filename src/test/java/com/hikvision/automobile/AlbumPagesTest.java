@@ -28,10 +28,12 @@ import com.hikvision.automobile.fragment.AlbumNormalFragment;
 import com.hikvision.automobile.model.GridItemModel;
 import com.hikvision.dashcamsdkpre.BaseBO;
 import com.hikvision.dashcamsdkpre.DashcamApi;
+import com.hikvision.dashcamsdkpre.DeleteFileListDTO;
 import com.hikvision.dashcamsdkpre.EventNotificationBO;
 import com.hikvision.dashcamsdkpre.NormalNotificationBO;
 import com.hikvision.dashcamsdkpre.TakePhotoDTO;
 import com.hikvision.dashcamsdkpre.api.ControlApi;
+import com.hikvision.dashcamsdkpre.api.GettingApi;
 import com.hikvision.dashcamsdkpre.enums.ChannelType;
 import com.hikvision.dashcamsdkpre.listener.DashcamResponseListener;
 import com.hikvision.dashcamsdkpre.listener.NotificationListener;
@@ -201,6 +203,21 @@ public class AlbumPagesTest {
         main.findViewById(R.id.tv_edit).performClick();
         idle(100);
         assertEquals(2, items(grid).size());
+    }
+
+    @Test
+    public void aPhotoDeletedFromTheViewerLeavesThePhotoPage() throws Exception {
+        seed("PHOTO", DAY1, DAY2);
+        start(true);
+        GridView grid = (GridView) page(AlbumImageFragment.class, 2).findViewById(R.id.file_grid_view);
+        assertEquals(2, items(grid).size());
+
+        // The viewer's delete: the album hears of it only through the device's delete notification.
+        DeleteFileListDTO dto = new DeleteFileListDTO();
+        dto.setFileList(Arrays.asList(FileNames.of("PHOTO", DAY2)));
+        GettingApi.deleteFileList(dto, ignore());
+        runUntil("the photo gone", () -> items(grid).size() == 1);
+        assertEquals(FileNames.of("PHOTO", DAY1), items(grid).get(0).getFileName());
     }
 
     @Test
