@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -56,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The album's three pages on the main screen, against the stand-in dashcam: listing by day,
@@ -172,6 +176,28 @@ public class AlbumPagesTest {
         runUntil("the new photo", () -> items((GridView) page.findViewById(R.id.file_grid_view)).size() == 2);
         String name = new File(dashcam.getRoot(), "PHOTO").list((d, n) -> n.endsWith(".jpg") && !n.contains("0501"))[0];
         assertEquals("PHOTO/" + name, items((GridView) page.findViewById(R.id.file_grid_view)).get(0).getFileName());
+    }
+
+    @Test
+    public void aLinkLostWhileEditingEndsEditing() throws Exception {
+        seed("DCIM", DAY1);
+        start(true);
+        View page = page(AlbumNormalFragment.class, 0);
+        main.findViewById(R.id.tv_edit).performClick();
+        cells(page).get(0).performClick();
+
+        NetworkInfo lost = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        main.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, lost));
+        runUntil("the not-connected page", () -> !page.findViewById(R.id.file_grid_view).isShown());
+        AppStart.joinDashcamWifi();
+        idle(2000);
+        runUntil("the list again", () -> page.findViewById(R.id.file_grid_view).isShown());
+        assertFalse(page.findViewById(R.id.rl_bottom_options).isShown());
+
+        seed("DCIM", DAY2);
+        drag(page.findViewById(R.id.file_refresh_layout), 100, 50, 100, 450);
+        runUntil("the refreshed list", () -> shown(page).size() == 4);
     }
 
     @Test

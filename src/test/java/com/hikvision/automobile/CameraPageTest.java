@@ -129,12 +129,14 @@ public class CameraPageTest {
         return new File(dashcam.getRoot(), type).list((dir, name) -> name.endsWith(extension)).length;
     }
 
-    /** A tap on the tile opens the screen for the newest file of the type, by its address. */
+    /** The tile shows the newest file's time, and a tap opens the screen for it, by its address. */
     private void assertLatestOpens(AEMainActivity main, Class<?> screen, String type, String extension) {
-        main.findViewById(R.id.rl_latest).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
         String[] names = new File(dashcam.getRoot(), type).list((dir, name) -> name.endsWith(extension));
         Arrays.sort(names);
+        assertEquals(names[names.length - 1].replaceAll("ch1_(\\d{4})(\\d\\d)(\\d\\d)_(\\d\\d)(\\d\\d)(\\d\\d)\\..*",
+                "$1-$2-$3 $4:$5:$6"), text(main, R.id.tv_latest_time));
+        main.findViewById(R.id.rl_latest).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(Constant.FILE_DOWNLOAD_PATH + type + "/" + names[names.length - 1], intent.getStringExtra("mediaPath"));
     }

@@ -188,9 +188,14 @@ public class FirmwareUpgradeTest {
     }
 
     @Test
-    public void aPlatformErrorCodeIsShown() {
+    public void aPlatformErrorCodeOrAnUnreachablePlatformIsShown() {
         checkFor("OTHER-MODEL");
         String error = app.getString(R.string.ae_base_platform_error, "404");
         AppStart.runUntil("the error", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+
+        platform.stop();
+        checkFor("STANDIN-DC1");
+        String unreachable = app.getString(R.string.ae_base_platform_unreachable);
+        AppStart.runUntil("the unreachable platform", () -> unreachable.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1237,8 +1237,12 @@ public class AEMainActivity extends BaseActivity implements View.OnClickListener
                         Constant.GET_DEVICE_INFO_ON_START = true;
                         // Starts the chain corrTime -> device info -> storage info -> settings ->
                         // capabilities. Each step calls the next on success and on failure, so one
-                        // failed request never stops the chain.
-                        corrTime();
+                        // failed request never stops the chain. With time sync off the clock is skipped.
+                        if (PreferencesUtils.getBoolean(AEMainActivity.this, "autoSyncTime", true)) {
+                            corrTime();
+                        } else {
+                            getDeviceInfo();
+                        }
                     }
 
                     @Override

@@ -661,12 +661,12 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View view) {
                 WifiManagerHelper.getInstance().disableCurrentNetwork();
+                dismissCustomDialog();
                 if (NetworkUtil.isMobileNetworkAvailable(HikPlayClipActivity.this)) {
                     showYoukuUploadDialog();
                 } else {
                     gotoGetYoukuTokenActivity();
                 }
-                dismissCustomDialog();
             }
         });
         showCustomDialog(view, R.style.AECustomDialog, null, null, null, true);

@@ -817,7 +817,7 @@ public class BaseAlbumFileFragment extends BaseFragment implements View.OnClickL
         }
         ((AlbumFragment) getParentFragment()).updateTitleText(getString(R.string.ae_edit));
         ((AlbumFragment) getParentFragment()).setNoScroll(false);
-        rlBottomOptions.setVisibility(View.GONE);
+        hideOptions();
 
         switch (layoutType) {
             case LAYOUT_NORMAL:

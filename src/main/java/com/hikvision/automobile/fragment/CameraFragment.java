@@ -448,6 +448,7 @@ public class CameraFragment extends BaseFragment implements
                                 HikLog.infoLog("test", "thmPath = " + thmPath);
                                 mLatestJson.setThumbnailUrl(thmPath);
                                 mLatestJson.setUrl(filePath);
+                                tvLatestTime.setText(FileUtil.getFileDateTime(filePath));
                                 tvNoLatest.setVisibility(View.GONE);
                                 rlLatest.setVisibility(View.VISIBLE);
                                 if (3 == fileType) {
@@ -1582,6 +1583,7 @@ public class CameraFragment extends BaseFragment implements
                 mLatestJson.setFileType(2);
                 mLatestJson.setThumbnailUrl(thmPath);
                 mLatestJson.setUrl(filePath);
+                tvLatestTime.setText(FileUtil.getFileDateTime(filePath));
                 tvNoLatest.setVisibility(View.GONE);
                 rlLatest.setVisibility(View.VISIBLE);
                 tvLatestDate.setText(getString(R.string.ae_photo_success));
@@ -1643,6 +1645,7 @@ public class CameraFragment extends BaseFragment implements
                 mLatestJson.setFileType(3);
                 mLatestJson.setThumbnailUrl(thmPath);
                 mLatestJson.setUrl(filePath);
+                tvLatestTime.setText(FileUtil.getFileDateTime(filePath));
                 tvNoLatest.setVisibility(View.GONE);
                 rlLatest.setVisibility(View.VISIBLE);
                 tvLatestDate.setText(getString(R.string.ae_event_video_success));

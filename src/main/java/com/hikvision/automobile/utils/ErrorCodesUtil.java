@@ -27,10 +27,10 @@ public class ErrorCodesUtil {
 
     /**
      * Text for an upgrade platform failure: its result code, or the request's failure message
-     * (null when there is none).
+     * (null when there is none), which says the platform was not reached.
      */
     public static String getErrorMsg(String code, Context context) {
-        if (StringUtil.isEmpty(code)) {
+        if (StringUtil.isEmpty(code) || !code.matches("-?\\d+")) {
             return context.getString(R.string.ae_base_platform_unreachable);
         }
         return context.getString(R.string.ae_base_platform_error, code);

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -29,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The clip screen opened as the player opens it after a download: on the local copy, a video file
@@ -118,5 +127,31 @@ public class HikPlayClipActivityTest {
         assertEquals(View.VISIBLE, popup.getContentView().findViewById(R.id.btn_youku_share).getVisibility());
         assertEquals(View.GONE, popup.getContentView().findViewById(R.id.btn_wechat_share).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_center_play).getVisibility());
+    }
+
+    /** On the dashcam's Wi-Fi with mobile data on: leave the Wi-Fi?, then upload over mobile data? */
+    @Test
+    public void videoServiceAsksToLeaveTheDashcamsWifiThenAboutMobileData() throws Exception {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("DASHCAM_STANDIN");
+        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setConnectionInfo(wifi);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        HikPlayClipActivity activity = open("ch1_20240101_132000.mp4", 8);
+        activity.findViewById(R.id.btn_share_clip).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_youku_share).performClick();
+        Dialog leave = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.ae_share_to_disconnect_device),
+                ((TextView) leave.findViewById(R.id.confirm_content)).getText().toString());
+
+        leave.findViewById(R.id.dialog_confirm).performClick();
+        Dialog mobile = ShadowDialog.getLatestDialog();
+        assertTrue(mobile.isShowing());
+        assertEquals(activity.getString(R.string.ae_youku_upload_mobile),
+                ((TextView) mobile.findViewById(R.id.confirm_content)).getText().toString());
     }
 }

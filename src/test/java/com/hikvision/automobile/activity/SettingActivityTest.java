@@ -103,6 +103,7 @@ public class SettingActivityTest {
         assertFalse(checked(activity, R.id.tb_wdr));
         assertTrue(activity.findViewById(R.id.rl_sd_format).isShown());
         assertTrue(activity.findViewById(R.id.rl_wifi_config).isShown());
+        assertFalse(activity.findViewById(R.id.rl_reboot).isShown());
     }
 
     @Test
