@@ -593,13 +593,13 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
     public int getPlayedFrames() {
         if (mPlayer != null) {
             mPlayedFrames = mPlayer.getPlayedFrames(mPortID);
+            mPlayedTime = mPlayer.getPlayedTime(mPortID);
         }
         HikPLayerLog.infoLog(TAG, "played frames = " + mPlayedFrames);
         if (PLAY_MODE_STREAM_FILE == mPlayMode) {
-            // Near end: frames at least mTotalTime - 5 start a 2 s timer. It is compared against a
-            // time value, so the end check works on rough units. If the player is still paused
-            // once the timer runs out, the end is reported.
-            if (mPlayedFrames >= mTotalTime - 5 && mNearEndTime == 0) {
+            // Near end: a played time of at least mTotalTime - 5 s starts a 2 s timer. If the
+            // player is still paused once the timer runs out, the end is reported.
+            if (mPlayedTime >= mTotalTime - 5 && mNearEndTime == 0) {
                 mNearEndTime = System.currentTimeMillis();
                 HikPLayerLog.infoLog(TAG, "set mNearEndTime = " + mNearEndTime);
             }
@@ -608,13 +608,13 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
             // the wall clock moving backward.
             if (mNearEndTime != 0 && (Math.abs(System.currentTimeMillis() - mNearEndTime) > 2000) && !isNotifyFinished && isPaused) {
                 mNearEndTime = 0;
-                HikPLayerLog.infoLog(TAG, "PLAYER_ON_PLAY_END mPlayedFrames = " + mPlayedFrames + " mTotalTime = " + mTotalTime);
+                HikPLayerLog.infoLog(TAG, "PLAYER_ON_PLAY_END mPlayedTime = " + mPlayedTime + " mTotalTime = " + mTotalTime);
                 isNotifyFinished = true;
                 callbackSuccess(218, "PLAYER_ON_PLAY_END");
             }
 
-            if (mTotalTime != 0 && mPlayedFrames >= mTotalTime && !isNotifyFinished) {
-                HikPLayerLog.infoLog(TAG, "PLAYER_ON_PLAY_END mPlayedFrames = " + mPlayedFrames + " mTotalTime = " + mTotalTime);
+            if (mTotalTime != 0 && mPlayedTime >= mTotalTime && !isNotifyFinished) {
+                HikPLayerLog.infoLog(TAG, "PLAYER_ON_PLAY_END mPlayedTime = " + mPlayedTime + " mTotalTime = " + mTotalTime);
                 isNotifyFinished = true;
                 callbackSuccess(218, "PLAYER_ON_PLAY_END");
             }
@@ -838,6 +838,8 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         mTotalTime = 0;
         mPlayMode = PLAY_MODE_LOCAL_FILE;
         isPaused = false;
+        isPlayStarted = false;
+        isStopping = false;
         mHandler.removeCallbacksAndMessages(null);
         if (null == mLocalRunnable) {
             mLocalRunnable = new LocalRunnable();
@@ -892,6 +894,8 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         }
         mPlayMode = PLAY_MODE_STREAM_FILE;
         isPaused = false;
+        isPlayStarted = false;
+        isStopping = false;
         mHandler.removeCallbacksAndMessages(null);
         if (null == mOnlineRunnable) {
             mOnlineRunnable = new OnlineRunnable();
@@ -1351,6 +1355,10 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
 
         @Override
         public void run() {
+            // The stop paths clear mPlayer, so a later play takes it again.
+            if (null == mPlayer) {
+                mPlayer = Player.getInstance();
+            }
             // Each step after getPort reports its failure and carries on. Only an invalid port
             // stops the setup. Ports outside 0..31 count as invalid.
             HikPLayerLog.infoLog(TAG, "player version is " + mPlayer.getSdkVersion());
@@ -1488,6 +1496,10 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                 return;
             }
 
+            // The stop paths clear mPlayer, so a later play takes it again.
+            if (null == mPlayer) {
+                mPlayer = Player.getInstance();
+            }
             if (mPlayer == null) {
                 HikPLayerLog.errorLog(TAG, "playOnline player == null");
                 callbackFailure(239, "PLAYER_IS_NULL", 239);

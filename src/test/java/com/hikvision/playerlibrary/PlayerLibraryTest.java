@@ -42,7 +42,8 @@ import dashcam.PrivateProtocolServer;
 
 /**
  * The player library's jobs, against the player stand-ins and the stand-in dashcam's private
- * protocol on 127.0.0.1. startAndStopPreview and playDashcamFileOnline are also the README's example.
+ * protocol on 127.0.0.1. startAndStopPreview and playDashcamFileOnline are also the README's example;
+ * each callback is printed the first time it comes, with the ms since the test's start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -56,14 +57,19 @@ public class PlayerLibraryTest {
 
     private final List<Integer> events = new ArrayList<>();
     private final List<String> failures = new ArrayList<>();
+    private final long start = System.currentTimeMillis();
     private final HikVideoCallBack callBack = new HikVideoCallBack() {
         @Override
         public void onVideoSuccess(int msgID, String msg) {
+            if (!events.contains(msgID)) {
+                System.out.println((System.currentTimeMillis() - start) + " ms: " + msgID + " " + msg);
+            }
             events.add(msgID);
         }
 
         @Override
         public void onVideoFailure(int msgID, String msg, int errorCode) {
+            System.out.println((System.currentTimeMillis() - start) + " ms: " + msgID + " " + msg + " " + errorCode);
             failures.add(msgID + " " + msg + " " + errorCode);
         }
     };
@@ -80,7 +86,8 @@ public class PlayerLibraryTest {
     @Before
     public void makeDashcamMedia() throws IOException {
         media = tmp.newFolder("media");
-        video = new byte[600 * 1024];
+        // 3 s at the stand-in player's 256 KiB/s, the total time the online model gives.
+        video = new byte[3 * 256 * 1024];
         new Random(9).nextBytes(video);
         File file = new File(media, VIDEO);
         assertTrue(file.getParentFile().mkdirs());
@@ -112,7 +119,7 @@ public class PlayerLibraryTest {
     }
 
     @Test
-    public void playLocalFile() throws Exception {
+    public void playTwoFilesInTurn() throws Exception {
         File local = tmp.newFile("local.mp4");
         Files.write(local.toPath(), Arrays.copyOf(video, 512 * 1024));
         HikRecordPlayer player = new HikRecordPlayer();
@@ -123,6 +130,12 @@ public class PlayerLibraryTest {
         // 512 KiB at the stand-in player's 256 KiB/s, played to the end.
         assertEquals(2, player.getTotalTime());
         assertEquals(2, player.getPlayedTime());
+        player.stopPlay();
+        await(() -> events.contains(226));
+        events.clear();
+
+        // The same player then plays the dashcam's file.
+        playOnline(player);
         stopAndRelease(player);
     }
 
@@ -130,6 +143,13 @@ public class PlayerLibraryTest {
     public void playDashcamFileOnline() throws Exception {
         HikRecordPlayer player = playOnline();
         assertArrayEquals(video, Files.readAllBytes(cache.toPath()));
+        // The host polls the progress; the end comes once the whole clip has played.
+        await(() -> {
+            player.getPlayedFrames();
+            return events.contains(218);
+        });
+        assertEquals(3, player.getPlayedTime());
+        System.out.println("played " + player.getPlayedTime() + " s of " + player.getTotalTime() + " s");
         stopAndRelease(player);
     }
 
@@ -175,15 +195,19 @@ public class PlayerLibraryTest {
         }
     }
 
+    private HikRecordPlayer playOnline() throws Exception {
+        HikRecordPlayer player = new HikRecordPlayer();
+        player.setVideoCallBack(callBack);
+        return playOnline(player);
+    }
+
     /**
      * Plays VIDEO from the stand-in dashcam over the private protocol (port 7881) until it shows and
      * all of it has reached the player's cache file.
      */
-    private HikRecordPlayer playOnline() throws Exception {
+    private HikRecordPlayer playOnline(HikRecordPlayer player) throws Exception {
         server = new PrivateProtocolServer(media, 7881);
         server.start();
-        HikRecordPlayer player = new HikRecordPlayer();
-        player.setVideoCallBack(callBack);
         cache = new File(tmp.getRoot(), "cache/temp.txt");
         player.setCacheFilePath(cache.getPath());
         HikVideoModel model = model(VIDEO);
