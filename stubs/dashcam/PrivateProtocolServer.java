@@ -2,9 +2,10 @@
  * Part of the stand-in dashcam: stands in for the dashcam's private streaming service, which the
  * player library (com.hikvision.playerlibrary) reaches over TCP at the device address: port 7881
  * for recorded files (PrivateProtocolThread) and port 9800 + n for the live picture of stream n
- * (PrivateProtocolPreviewThread). One server answers both kinds of request on the port it is given,
- * from the media files in its folder, on the loopback address. The protocol is the one those threads
- * read:
+ * (PrivateProtocolPreviewThread). The stand-in dashcam also serves the app's live picture with one
+ * on port 554, where the NPClient stand-in sends the preview request for an rtsp:// address. One
+ * server answers both kinds of request on the port it is given, from the media files in its folder,
+ * on the loopback address. The protocol is the one those threads read:
  *
  * File request: AA BB B9 0B, then big-endian ints seek type, seek value and resolution, then the file
  * name (UTF-8, zero-padded to 128 bytes). The name is a path in the media folder, or else the name of

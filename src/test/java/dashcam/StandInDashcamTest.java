@@ -141,7 +141,9 @@ public class StandInDashcamTest {
         int id = DashcamApi.getInstance().addNotificationListener(new NotificationListener() {
             @Override
             public void onNormalNotificationArrive(NormalNotificationBO bo) {
-                notified.set(bo);
+                if (bo.getNormalNotificationType() != NormalNotificationType.RECORD_STATUS) {
+                    notified.set(bo); // the recording state follows the session's first request
+                }
             }
 
             @Override

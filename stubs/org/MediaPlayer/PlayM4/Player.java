@@ -9,9 +9,12 @@
  * Time and bytes are tied by one nominal rate, BYTES_PER_SECOND (256 KiB/s, a 2 Mbit/s stream):
  * - a local file of N bytes lasts ceil(N / rate) whole seconds and plays on the wall clock;
  * - a file stream (open mode 1) plays its input at that rate and waits when the input runs out; its
- *   length is unknown (getFileTime gives 0xFFFFFFFF) until inputData(port, null, -1) marks the end;
- *   getPlayTimeOffset maps a time to a byte offset at the same rate, and the next resetBuffer
- *   restarts the stream at that time;
+ *   length comes from the media header (given to openStream, or else leading the data put in after
+ *   openStream or resetBuffer): "IMKH", and at HEAD_SIZE_AT the media's size in bytes (8 bytes,
+ *   big-endian; 0 when not known), which lasts ceil(size / rate) seconds. Without a size it is
+ *   unknown (getFileTime gives 0xFFFFFFFF) until inputData(port, null, -1) marks the end;
+ *   getPlayTimeOffset maps a time to a byte offset of the media at the same rate, and the next
+ *   resetBuffer restarts the stream at that time;
  * - a real-time stream (open mode 0) shows what came in at each tick.
  */
 package org.MediaPlayer.PlayM4;
@@ -20,7 +23,9 @@ import android.graphics.SurfaceTexture;
 import android.view.SurfaceHolder;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -46,6 +51,10 @@ public class Player {
     private static final int FRAME_MS = 40;
     private static final int MAX_PORTS = 32;
     private static final long UNKNOWN_TIME = 0xFFFFFFFFL;
+    private static final byte[] HEAD_MAGIC = {'I', 'M', 'K', 'H'};
+    private static final int HEAD_SIZE = 40;
+    /** Where the media header holds the media's size. */
+    public static final int HEAD_SIZE_AT = 32;
 
     private static final int ERROR_NONE = 0;
     private static final int ERROR_PORT = 1;
@@ -66,6 +75,7 @@ public class Player {
         int streamMode;
         boolean streamOpen;
         boolean fileOpen;
+        /** Length of the file, or of the stream when its header gave the size; -1 while not known. */
         long fileMs;
         int bufferSize;
         long queued;
@@ -94,6 +104,7 @@ public class Player {
             baseMs = 0;
             pendingSeekMs = -1;
             endOfData = false;
+            fileMs = -1;
             positionMs = 0;
             frames = 0;
             ended = false;
@@ -162,7 +173,7 @@ public class Player {
         return ok(p);
     }
 
-    /** The head (may be null) is not parsed: the stand-in decodes nothing. */
+    /** The head may be null: it then leads the data. Only its size is read: the stand-in decodes nothing. */
     public synchronized boolean openStream(int port, byte[] head, int headLen, int bufPoolSize) {
         Port p = port(port);
         if (p == null) {
@@ -177,7 +188,21 @@ public class Player {
         p.streamOpen = true;
         p.bufferSize = bufPoolSize;
         p.restart();
+        readHead(p, head, headLen);
         return ok(p);
+    }
+
+    /** True when data starts with a media header; the length it gives, if any, is taken. */
+    private static boolean readHead(Port p, byte[] data, int len) {
+        if (data == null || len < HEAD_SIZE || len > data.length
+                || !Arrays.equals(Arrays.copyOf(data, HEAD_MAGIC.length), HEAD_MAGIC)) {
+            return false;
+        }
+        long size = ByteBuffer.wrap(data, HEAD_SIZE_AT, 8).getLong();
+        if (size > 0) {
+            p.fileMs = (size + BYTES_PER_SECOND - 1) / BYTES_PER_SECOND * 1000;
+        }
+        return true;
     }
 
     public boolean openStreamAdvanced(int port, int protocol, SESSION_INFO info, byte[] data, int bufPoolSize) {
@@ -399,7 +424,9 @@ public class Player {
             if (p.queued + len > p.bufferSize) {
                 return fail(p, ERROR_BUFFER_FULL);
             }
-            p.queued += len;
+            // A header leading the data is not media.
+            boolean atStart = p.queued == 0 && p.consumed == 0;
+            p.queued += atStart && readHead(p, data, len) ? len - HEAD_SIZE : len;
             preRecordCB = p.preRecord ? p.preRecordCB : null;
             ok(p);
         }
@@ -441,7 +468,7 @@ public class Player {
         if (p == null) {
             return 0;
         }
-        if (p.fileOpen) {
+        if (p.fileOpen || p.streamOpen && p.fileMs >= 0) {
             return p.fileMs / 1000;
         }
         if (p.streamOpen) {

@@ -5,21 +5,34 @@
  * - http:// addresses: real work. npcOpen/npcOpenEx fetch the file with HttpURLConnection on a
  *   background thread (from a byte offset with a Range request) and hand it on as the callers read
  *   it: one HEAD block (NPC_DATA_HEAD, the 40-byte media header below, not part of the file), then
- *   the file's bytes in MULTI blocks (NPC_DATA_MULTI, at most 64 KiB each, arrays of exactly the
- *   given length), then the stream-close message (msg 1), also when the fetch fails.
- * - rtsp:// addresses: a plain stand-in for the live preview. npcOpen reports the stream open by
- *   handing on a session description (NPC_DATA_SDP); no video follows.
+ *   the stream in MULTI blocks (NPC_DATA_MULTI, at most 64 KiB each, arrays of exactly the given
+ *   length): the same header first, as a packaged stream starts with it, then the file's bytes; then
+ *   the stream-close message (msg 1), also when the fetch fails. The header is "IMKH" and zeros but
+ *   for the file's whole size (from the HTTP answer) at Player.HEAD_SIZE_AT, 8 bytes big-endian.
+ * - rtsp:// addresses: the live preview, from the host named (port 554 when none is named). No RTSP
+ *   is spoken: the stand-in dashcam answers there the preview request of its private protocol
+ *   (dashcam.PrivateProtocolServer): "RTP", then a 40-byte media header, then 1404-byte packets (a
+ *   big-endian data length and up to 1400 bytes of data). npcOpen fails unless the header comes;
+ *   then a session description of the address (NPC_DATA_SDP) and each packet's data (NPC_DATA_VIDEO)
+ *   are handed on, and the stream-close message when the far end goes away.
  *
  * Calls return 0 or a handle on success and a negative number on failure. After npcClose returns no
  * more callbacks are made for that open.
  */
 package org.hik.np;
 
+import org.MediaPlayer.PlayM4.Player;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -34,6 +47,7 @@ public class NPClient {
     }
 
     private static final int NPC_DATA_SDP = 0;
+    private static final int NPC_DATA_VIDEO = 1;
     private static final int NPC_DATA_MULTI = 3;
     private static final int NPC_DATA_HEAD = 4;
     private static final int NPC_STREAM_CLOSE = 1;
@@ -41,14 +55,16 @@ public class NPClient {
     private static final int ERROR_PARAMETER = -1;
     private static final int ERROR_HANDLE = -2;
     private static final int ERROR_ORDER = -3;
+    private static final int ERROR_CONNECT = -4;
 
     private static final int CHUNK_SIZE = 64 * 1024;
     private static final int TIMEOUT_MS = 10000;
     private static final int CLOSE_WAIT_MS = 3000;
-
-    /** Media header handed on as the HEAD block: "IMKH" and zeros (the stand-in describes no codec). */
-    private static final byte[] MEDIA_HEADER = {'I', 'M', 'K', 'H', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private static final int RTSP_PORT = 554;
+    private static final byte[] PREVIEW_REQUEST = {'R', 'T', 'P'};
+    private static final int PREVIEW_PACKET_SIZE = 1404;
+    private static final int MEDIA_HEADER_SIZE = 40;
+    private static final byte[] MEDIA_MAGIC = {'I', 'M', 'K', 'H'};
 
     private static NPClient sInstance;
 
@@ -98,19 +114,31 @@ public class NPClient {
     }
 
     /** Opens again after npcClose, from a byte offset of the file. */
-    public synchronized int npcOpenEx(int handle, NPClientCB.NPCDataCB cb, byte[] user, int offset) {
-        Session session = mSessions.get(handle);
-        if (session == null) {
-            return ERROR_HANDLE;
+    public int npcOpenEx(int handle, NPClientCB.NPCDataCB cb, byte[] user, int offset) {
+        Reader reader;
+        synchronized (this) {
+            Session session = mSessions.get(handle);
+            if (session == null) {
+                return ERROR_HANDLE;
+            }
+            if (cb == null || offset < 0) {
+                return ERROR_PARAMETER;
+            }
+            if (session.reader != null) {
+                return ERROR_ORDER;
+            }
+            reader = new Reader(handle, session, cb, user, offset);
+            session.reader = reader;
         }
-        if (cb == null || offset < 0) {
-            return ERROR_PARAMETER;
+        if (!reader.connect()) {
+            synchronized (this) {
+                if (reader.mSession.reader == reader) {
+                    reader.mSession.reader = null;
+                }
+            }
+            return ERROR_CONNECT;
         }
-        if (session.reader != null) {
-            return ERROR_ORDER;
-        }
-        session.reader = new Reader(handle, session, cb, user, offset);
-        session.reader.start();
+        reader.start();
         return 0;
     }
 
@@ -151,6 +179,8 @@ public class NPClient {
         private final int mOffset;
         private volatile boolean mClosed;
         private volatile HttpURLConnection mConnection;
+        private volatile Socket mSocket;
+        private DataInputStream mPreview;
 
         Reader(int handle, Session session, NPClientCB.NPCDataCB dataCB, byte[] user, int offset) {
             super("NPClient-" + handle);
@@ -162,21 +192,40 @@ public class NPClient {
             mOffset = offset;
         }
 
-        @Override
-        public void run() {
-            if (!isHttp(mSession.url)) {
-                data(NPC_DATA_SDP, sessionDescription(mSession.url));
-                return;
+        /** For the live preview: connects and takes the media header; false when nothing answers. */
+        boolean connect() {
+            if (isHttp(mSession.url)) {
+                return true;
             }
             try {
-                fetch();
+                URI uri = URI.create(mSession.url);
+                Socket socket = new Socket();
+                mSocket = socket;
+                socket.connect(new InetSocketAddress(uri.getHost(), uri.getPort() < 0 ? RTSP_PORT : uri.getPort()),
+                        TIMEOUT_MS);
+                socket.setSoTimeout(TIMEOUT_MS);
+                socket.getOutputStream().write(PREVIEW_REQUEST);
+                mPreview = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+                mPreview.readFully(new byte[MEDIA_HEADER_SIZE]);
+                return true;
+            } catch (IOException | IllegalArgumentException e) {
+                disconnect();
+                return false;
+            }
+        }
+
+        @Override
+        public void run() {
+            try {
+                if (isHttp(mSession.url)) {
+                    fetch();
+                } else {
+                    preview();
+                }
             } catch (IOException e) {
                 // The far end failed or went away: reported as the end of the stream below.
             } finally {
-                HttpURLConnection connection = mConnection;
-                if (connection != null) {
-                    connection.disconnect();
-                }
+                disconnect();
             }
             NPClientCB.NPCMsgCB msgCB = mSession.msgCB;
             if (!mClosed && msgCB != null) {
@@ -206,13 +255,35 @@ public class NPClient {
                 }
                 skip -= skipped;
             }
-            data(NPC_DATA_HEAD, MEDIA_HEADER.clone());
+            // The file's whole size: a part's answer names it after the slash of its Content-Range.
+            long size = connection.getContentLengthLong();
+            if (code == HttpURLConnection.HTTP_PARTIAL) {
+                String range = String.valueOf(connection.getHeaderField("Content-Range"));
+                size = range.matches(".*/\\d+") ? Long.parseLong(range.substring(range.lastIndexOf('/') + 1)) : 0;
+            }
+            byte[] header = new byte[MEDIA_HEADER_SIZE];
+            ByteBuffer.wrap(header).put(MEDIA_MAGIC).putLong(Player.HEAD_SIZE_AT, Math.max(size, 0));
+            data(NPC_DATA_HEAD, header.clone());
+            data(NPC_DATA_MULTI, header);
             byte[] buffer = new byte[CHUNK_SIZE];
             int read;
             while (!mClosed && (read = in.read(buffer)) != -1) {
                 if (read > 0) {
                     data(NPC_DATA_MULTI, Arrays.copyOf(buffer, read));
                 }
+            }
+        }
+
+        private void preview() throws IOException {
+            data(NPC_DATA_SDP, sessionDescription(mSession.url));
+            byte[] packet = new byte[PREVIEW_PACKET_SIZE];
+            while (!mClosed) {
+                mPreview.readFully(packet);
+                int length = ByteBuffer.wrap(packet).getInt();
+                if (length < 0 || length > PREVIEW_PACKET_SIZE - 4) {
+                    throw new IOException("not a preview packet");
+                }
+                data(NPC_DATA_VIDEO, Arrays.copyOfRange(packet, 4, 4 + length));
             }
         }
 
@@ -225,15 +296,27 @@ public class NPClient {
         /** Stops delivery; waits (bounded) for a callback in progress unless called from one. */
         void finish() {
             mClosed = true;
-            HttpURLConnection connection = mConnection;
-            if (connection != null) {
-                connection.disconnect();
-            }
+            disconnect();
             if (Thread.currentThread() != this) {
                 try {
                     join(CLOSE_WAIT_MS);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
+                }
+            }
+        }
+
+        private void disconnect() {
+            HttpURLConnection connection = mConnection;
+            if (connection != null) {
+                connection.disconnect();
+            }
+            Socket socket = mSocket;
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    // Already closed.
                 }
             }
         }

@@ -71,6 +71,12 @@ final class AppStart {
             return dashcam.getHttpPort();
         }
 
+        /** The dashcam switched off while the app runs. */
+        void stop() {
+            dashcam.stop();
+            dashcam = null;
+        }
+
         @Override
         protected void after() {
             DashcamApi.getInstance().disconnect(null);

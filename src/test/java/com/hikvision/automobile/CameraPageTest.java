@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.hikvision.automobile.activity.AEMainActivity;
 import com.hikvision.automobile.activity.FAQActivity;
@@ -29,6 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +102,22 @@ public class CameraPageTest {
         });
         AppStart.runUntil("the dashcam's settings", () -> held.get() != null);
         assertFalse(held.get().getAllParamWithChanBOList().get(0).isSoundSwitch());
+    }
+
+    @Test
+    public void theRecordDotBlinksWhileTheDashcamRecords() throws Exception {
+        dashcam.start();
+        final AEMainActivity main = AppStart.startConnected();
+        final View dot = main.findViewById(R.id.iv_portrait_record);
+        AppStart.runUntil("the dot blinks", () -> dot.getAnimation() != null);
+
+        main.findViewById(R.id.ib_setting).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final ToggleButton record = (ToggleButton) settings.findViewById(R.id.tb_record_switch);
+        AppStart.runUntil("the settings are in", record::isChecked);
+        record.performClick();
+        AppStart.runUntil("the dot stops", () -> dot.getAnimation() == null);
     }
 
     @Test

@@ -11,10 +11,13 @@ import android.view.WindowManager;
 
 import com.hikvision.automobile.activity.AEMainActivity;
 
+import org.MediaPlayer.PlayM4.Player;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The camera page's live preview, once the app has connected to the stand-in dashcam. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +31,7 @@ public class CameraPreviewTest {
         dashcam.start();
         final AEMainActivity main = startPreview();
         assertFalse(main.findViewById(R.id.surface_cover).isShown());
+        AppStart.runUntil("the dashcam's live picture reaches the player", () -> framesShown() > 0);
 
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
         ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
@@ -60,6 +64,21 @@ public class CameraPreviewTest {
         assertFalse(main.isFinishing());
     }
 
+    @Test
+    public void playWithTheDashcamSwitchedOffFails() throws Exception {
+        dashcam.start();
+        final AEMainActivity main = AppStart.startConnected();
+        dashcam.stop();
+
+        View play = main.findViewById(R.id.camera_play);
+        assertTrue(play.isShown());
+        play.performClick();
+        AppStart.runUntil("the failure", () -> main.getString(R.string.ae_preview_start_failed)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(keepsScreenOn(main));
+        assertEquals(0, framesShown());
+    }
+
     /** The start, then a tap on PLAY: the preview runs once the play button has gone. */
     private static AEMainActivity startPreview() {
         final AEMainActivity main = AppStart.startConnected();
@@ -68,6 +87,15 @@ public class CameraPreviewTest {
         play.performClick();
         AppStart.runUntil("the preview plays", () -> !play.isShown() && keepsScreenOn(main));
         return main;
+    }
+
+    /** Frames the player has shown, on all its ports. */
+    private static int framesShown() {
+        int frames = 0;
+        for (int port = 0; port < 16; port++) {
+            frames += Player.getInstance().getPlayedFrames(port);
+        }
+        return frames;
     }
 
     private static boolean keepsScreenOn(AEMainActivity main) {

@@ -165,8 +165,10 @@ public class PlayerLibraryTest {
             player.setCacheFilePath(cache.getPath());
 
             player.downloadRemoteFile(model("http://127.0.0.1:" + http.getAddress().getPort() + "/" + VIDEO));
-            await(() -> events.contains(105) && cache.length() == video.length);
-            assertArrayEquals(video, Files.readAllBytes(cache.toPath()));
+            // The stream client sends the file after its 40-byte media header.
+            await(() -> events.contains(105) && cache.length() == 40 + video.length);
+            byte[] cached = Files.readAllBytes(cache.toPath());
+            assertArrayEquals(video, Arrays.copyOfRange(cached, 40, cached.length));
             player.stopDownloadRemoteFile();
             player.release();
             assertEquals(new ArrayList<String>(), failures);

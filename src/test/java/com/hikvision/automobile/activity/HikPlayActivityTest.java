@@ -113,6 +113,8 @@ public class HikPlayActivityTest {
         surface(activity, true);
         waitFor(() -> bar.getProgress() >= 1, 5000);
         assertTrue(bar.isEnabled());
+        assertEquals(12, bar.getMax());
+        assertEquals("00:12", text(activity, R.id.tv_total_time_landscape));
         assertEquals(View.GONE, activity.findViewById(R.id.pb_buffering).getVisibility());
 
         activity.findViewById(R.id.ib_pause).performClick();
@@ -122,9 +124,9 @@ public class HikPlayActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(paused, bar.getProgress());
 
-        tap(bar, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.08f);
+        tap(bar, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.5f);
         int target = bar.getProgress();
-        assertTrue(target > paused + 1);
+        assertEquals(6, target); // the middle of 12 s
         assertEquals(View.GONE, activity.findViewById(R.id.tv_center_play).getVisibility());
         waitFor(() -> text(activity, R.id.tv_current_time_landscape).equals(String.format("00:%02d", target)), 5000);
 
