@@ -161,7 +161,7 @@ final class AppStart {
         return titles;
     }
 
-    /** The texts of the views shown under root, in layout order. */
+    /** The texts of the views shown under root (visible and of some height), in layout order. */
     static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
@@ -169,7 +169,7 @@ final class AppStart {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!view.isShown() || view.getHeight() == 0) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

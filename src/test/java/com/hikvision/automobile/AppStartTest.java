@@ -1,6 +1,7 @@
 package com.hikvision.automobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -59,6 +60,9 @@ public class AppStartTest {
         assertTrue(main.findViewById(R.id.ib_setting).isShown());
         assertEquals("http://127.0.0.1:" + dashcam.httpPort() + "/", Constant.FILE_DOWNLOAD_PATH);
         assertTrue(AppStart.texts(camera).contains("1080P"));
+        // the image buttons' words, the hidden guide-line button's with it
+        assertTrue(AppStart.texts(camera).containsAll(Arrays.asList("Settings", "Sound", "Full screen")));
+        assertFalse(AppStart.texts(camera).contains("Guide line"));
     }
 
     private static File save(View view, File file) throws Exception {
