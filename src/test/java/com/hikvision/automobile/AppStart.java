@@ -167,7 +167,7 @@ final class AppStart {
         return titles;
     }
 
-    /** The texts of the views shown under root, in layout order. */
+    /** The texts of the views shown under root (visible and of some height), in layout order. */
     static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
@@ -175,7 +175,7 @@ final class AppStart {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!view.isShown() || view.getHeight() == 0) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
