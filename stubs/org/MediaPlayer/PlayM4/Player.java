@@ -11,8 +11,9 @@
  * - a file stream (open mode 1) plays its input at that rate and waits when the input runs out; its
  *   length comes from the media header (given to openStream, or else leading the data put in after
  *   openStream or resetBuffer): "IMKH", and at HEAD_SIZE_AT the media's size in bytes (8 bytes,
- *   big-endian; 0 when not known), which lasts ceil(size / rate) seconds. Without a size it is
- *   unknown (getFileTime gives 0xFFFFFFFF) until inputData(port, null, -1) marks the end;
+ *   big-endian; 0 when not known), which lasts ceil(size / rate) seconds and is reached when all
+ *   of that media has been played. Without a size it is unknown (getFileTime gives 0xFFFFFFFF)
+ *   until inputData(port, null, -1) marks the end;
  *   getPlayTimeOffset maps a time to a byte offset of the media at the same rate, and the next
  *   resetBuffer restarts the stream at that time;
  * - a real-time stream (open mode 0) shows what came in at each tick.
@@ -77,6 +78,8 @@ public class Player {
         boolean fileOpen;
         /** Length of the file, or of the stream when its header gave the size; -1 while not known. */
         long fileMs;
+        /** The stream's media size in bytes that the header gave. */
+        long mediaSize;
         int bufferSize;
         long queued;
         long consumed;
@@ -201,6 +204,7 @@ public class Player {
         long size = ByteBuffer.wrap(data, HEAD_SIZE_AT, 8).getLong();
         if (size > 0) {
             p.fileMs = (size + BYTES_PER_SECOND - 1) / BYTES_PER_SECOND * 1000;
+            p.mediaSize = size;
         }
         return true;
     }
@@ -595,6 +599,10 @@ public class Player {
                 p.queued -= step;
                 p.consumed += step;
                 p.positionMs = p.baseMs + p.consumed * 1000 / BYTES_PER_SECOND;
+                if (p.queued == 0 && p.fileMs >= 0
+                        && p.baseMs * BYTES_PER_SECOND / 1000 + p.consumed >= p.mediaSize) {
+                    p.positionMs = p.fileMs;
+                }
                 shown = true;
             } else {
                 p.ended = p.endOfData;
