@@ -108,7 +108,6 @@ public class HikPlayActivityTest {
     public void playsPausesSeeksGoesFullScreenAndShowsItsStrip() throws Exception {
         putVideo(FIRST, 12);
         putVideo(SECOND, 2);
-        Files.write(rig.file(SECOND).toPath(), new byte[1047799]); // not a whole number of seconds
         HikPlayActivity activity = open();
         SeekBar bar = (SeekBar) activity.findViewById(R.id.progress_bar_landscape);
         surface(activity, true);
@@ -145,8 +144,16 @@ public class HikPlayActivityTest {
         assertEquals(FileUtil.getFileDateTime(SECOND), text(activity, R.id.tv_title_bar));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_cover).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_center_play).getVisibility());
-        activity.findViewById(R.id.btn_center_play).performClick();
-        waitFor(() -> bar.getProgress() >= 1, 5000);
+    }
+
+    @Test
+    public void anOnlineVideoPlaysToItsEndWhenItsSizeIsNotAWholeNumberOfSeconds() throws Exception {
+        putVideo(FIRST, 4);
+        putVideo(SECOND, 1);
+        Files.write(rig.file(FIRST).toPath(), new byte[1047799]);
+        HikPlayActivity activity = open();
+        surface(activity, true);
+        waitFor(() -> ((SeekBar) activity.findViewById(R.id.progress_bar_landscape)).getProgress() >= 1, 5000);
         assertEquals("00:04", text(activity, R.id.tv_total_time_landscape));
         assertEquals(View.GONE, activity.findViewById(R.id.btn_center_play).getVisibility());
         waitFor(() -> activity.findViewById(R.id.btn_center_play).getVisibility() == View.VISIBLE, 8000);
