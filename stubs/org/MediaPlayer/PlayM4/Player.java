@@ -203,7 +203,7 @@ public class Player {
         }
         long size = ByteBuffer.wrap(data, HEAD_SIZE_AT, 8).getLong();
         if (size > 0) {
-            p.fileMs = (size + BYTES_PER_SECOND - 1) / BYTES_PER_SECOND * 1000;
+            p.fileMs = lengthMs(size);
             p.mediaSize = size;
         }
         return true;
@@ -251,8 +251,7 @@ public class Player {
             }
             p.fileOpen = true;
             p.restart();
-            long seconds = (file.length() + BYTES_PER_SECOND - 1) / BYTES_PER_SECOND;
-            p.fileMs = seconds * 1000;
+            p.fileMs = lengthMs(file.length());
             fileRefCB = p.fileRefCB;
             ok(p);
         }
@@ -525,7 +524,17 @@ public class Player {
         }
         p.pendingSeekMs = ms;
         ok(p);
-        return (int) ((long) ms * BYTES_PER_SECOND / 1000);
+        return (int) offset(ms);
+    }
+
+    /** The byte offset of a time in the media. */
+    private static long offset(long ms) {
+        return ms * BYTES_PER_SECOND / 1000;
+    }
+
+    /** The length of media of that many bytes: whole seconds, the last one begun counting. */
+    private static long lengthMs(long bytes) {
+        return (bytes + BYTES_PER_SECOND - 1) / BYTES_PER_SECOND * 1000;
     }
 
     public synchronized boolean getPictureSize(int port, MPInteger width, MPInteger height) {
@@ -600,7 +609,7 @@ public class Player {
                 p.consumed += step;
                 p.positionMs = p.baseMs + p.consumed * 1000 / BYTES_PER_SECOND;
                 if (p.queued == 0 && p.fileMs >= 0
-                        && p.baseMs * BYTES_PER_SECOND / 1000 + p.consumed >= p.mediaSize) {
+                        && offset(p.baseMs) + p.consumed >= p.mediaSize) {
                     p.positionMs = p.fileMs;
                 }
                 shown = true;
