@@ -1513,7 +1513,6 @@ public class AEMainActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void getServerTimeout(String msg) {
-        showSocketError(R.string.ae_get_broadcast_timeout);
         HikLog.errorLog(TAG, "get broadcast address timeout");
         runOnUiThread(new Runnable() {
             @Override
