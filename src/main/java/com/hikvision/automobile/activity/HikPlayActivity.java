@@ -82,6 +82,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -1225,6 +1226,12 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                     HikLog.debugLog(TAG, "mkdirs() return false");
                 }
             }
+            if (tmpFileInputStream != null) {
+                tmpFileInputStream.close();
+            }
+            if (tmpFileOutputStream != null) {
+                tmpFileOutputStream.close();
+            }
             // Delete then create guarantees an empty spool file, so the reader never feeds bytes
             // left over from an earlier session.
             tmpFile = new File(tmpPath);
@@ -1244,8 +1251,8 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // The head buffer holds 2 × 1024 × 1024 = 2,097,152 bytes. onNPCData fills it until more
-        // than 1.5 MiB has accumulated.
+        // The head buffer starts at 2 × 1024 × 1024 = 2,097,152 bytes and grows when a chunk does
+        // not fit. onNPCData fills it until more than 1.5 MiB has accumulated.
         headBuffer = new byte[2 * 1024 * 1024];
         headByteLength = 0;
         isHeadData = true;
@@ -1881,9 +1888,10 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
      * error, an empty read or an IOException gives false.
      */
     private boolean getThumbnailFromWeb(String urlStr) {
+        HttpURLConnection urlConn = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
+            urlConn = (HttpURLConnection)url.openConnection();
             urlConn.setConnectTimeout(10000);
             urlConn.setReadTimeout(6000);
             urlConn.setDoInput(true);
@@ -1909,6 +1917,10 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
         return false;
     }
@@ -1984,6 +1996,9 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                 }
                 HikLog.infoLog(TAG, "NPC_DATA_MULTI nDataLen=" + nDataLen);
                 if (isHeadData) {
+                    if (headByteLength + nDataLen > headBuffer.length) {
+                        headBuffer = Arrays.copyOf(headBuffer, headByteLength + nDataLen);
+                    }
                     System.arraycopy(szBuf, 0, headBuffer, headByteLength + 0, nDataLen);
                     headByteLength = headByteLength + nDataLen;
                     HikLog.debugLog(TAG, "byte length = " + headByteLength);
@@ -2237,7 +2252,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
      * still open and less than 0.5 MiB (524,288 bytes) is free in the source buffer, playback
      * pauses for buffering. It resumes once the stream closes or more than playBufferSize MiB is
      * free. The chunk is then offered to the player until it is accepted. With no player or while
-     * paused, the thread blocks in wait() until onThreadResume calls notify.
+     * paused, the thread blocks in wait() until onThreadResume or stopData calls notify.
      */
     private class ReadFileBytesThread extends Thread {
         private boolean runFlg = true;
@@ -2247,8 +2262,9 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
          * The loop checks runFlg at the top and in the retry loop, so the thread ends after its
          * current step.
          */
-        void stopData() {
+        synchronized void stopData() {
             runFlg = false;
+            this.notify();
         }
         /**
          * Stops the reader from touching the spool streams while startPlayOnlineAtTime replaces
@@ -2260,7 +2276,9 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         private void onThreadWait() {
             try {
                 synchronized (this) {
-                    wait();
+                    if (runFlg) {
+                        wait();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
