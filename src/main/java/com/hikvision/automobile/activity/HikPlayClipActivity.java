@@ -201,8 +201,9 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
         private boolean runFlg = true;
         private boolean isThreadPause = false;
 
-        void stopData() {
+        synchronized void stopData() {
             runFlg = false;
+            notify();
         }
 
         /**
@@ -216,7 +217,9 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
         private void onThreadWait() {
             try {
                 synchronized (this) {
-                    wait();
+                    if (runFlg) {
+                        wait();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -281,8 +284,9 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         //如果inputData失败则循环发送,保证数据都发送完成
-                        while (!isThreadPause && player != null) {
-                            if (!player.inputData(port, readBytes, readBytes.length)) {
+                        Player localPlayer;
+                        while (!isThreadPause && (localPlayer = player) != null) {
+                            if (!localPlayer.inputData(port, readBytes, readBytes.length)) {
                                 HikLog.infoLog(TAG, "inputData fail nDataLen = " + readBytes.length);
                                 try {
                                     Thread.sleep(100);
@@ -557,8 +561,8 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
                         int error = player.getLastError(port);
                         HikLog.debugLog(TAG, "setPlayedTimeEx " + error);
                     }
-                    resumePlay();
                 }
+                resumePlay();
             }
         }
 
@@ -1110,6 +1114,20 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
             if (readFileBytesThread != null) {
                 readFileBytesThread.stopData();
             }
+            try {
+                if (tmpFileInputStream != null) {
+                    tmpFileInputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (tmpFileOutputStream != null) {
+                    tmpFileOutputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (player != null) {
                 // The buffer is cleared and the display callback removed before stop, so no frames
                 // post to the handler after teardown.
@@ -1449,9 +1467,9 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                 media.setDataSource(filePath);
-                // This list is the adapter's backing list. It is changed here on a worker thread,
-                // while the adapter is refreshed on the UI thread after each item.
-                mVideoThumbs.clear();
+                // Paths are gathered in a local list here. The adapter's backing list is replaced
+                // from a copy on the UI thread after each item.
+                final List<String> thumbs = new ArrayList<>();
                 long step = 4L;
                 // One thumbnail every 4 s, at 0, 4, 8 and so on. When the length is an exact
                 // multiple of 4, the final index would land on the very end and is skipped. For
@@ -1465,22 +1483,30 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
                     String videoThumbPath = Config.CACHE_PATH + FileUtil.getFileName(filePath) + File.separator + i + ".jpg";
 
                     if (FileUtil.fileExists(videoThumbPath)) {
-                        mVideoThumbs.add(videoThumbPath);
+                        thumbs.add(videoThumbPath);
                     } else {
                         // getFrameAtTime takes microseconds, so seconds are multiplied by 1 000
                         // 000.
                         Bitmap bitmap = media.getFrameAtTime(i * step * 1000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                         String dirPath = Config.CACHE_PATH + FileUtil.getFileName(filePath) + File.separator;
                         FileUtil.saveBitmap(bitmap, dirPath, videoThumbPath, 1);
-                        mVideoThumbs.add(videoThumbPath);
+                        thumbs.add(videoThumbPath);
                     }
 
+                    final List<String> snapshot = new ArrayList<>(thumbs);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mVideoThumbs.clear();
+                            mVideoThumbs.addAll(snapshot);
                             mAdapter.notifyDataSetChanged();
                         }
                     });
+                }
+                try {
+                    media.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }).start();
