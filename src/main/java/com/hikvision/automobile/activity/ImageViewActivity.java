@@ -224,6 +224,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         vpImage.setAdapter(mPhotoViewAdapter);
         // Opens on the tapped image. The list must contain filePath, or indexOf returns -1.
         vpImage.setCurrentItem(imagePathArray.indexOf(filePath));
+        autoCurrIndex = imagePathArray.indexOf(filePath);
         vpImage.addOnPageChangeListener(this);
         changeViewsByStatus();
         // Slideshow mode hides the title bar, shows the play and close buttons, and starts
@@ -313,9 +314,9 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
                 message.what = 0;
 
                 // Wraps the slideshow index so it cycles through the list. With 3 images it shows
-                // 1, 2, 0, 1, … The first tick shows index 1 because autoCurrIndex starts at 0,
-                // which is the page already on screen.
-                if (autoCurrIndex == imagePathArray.size() - 1) {
+                // 1, 2, 0, 1, … The first tick shows the image after the opened one, because
+                // autoCurrIndex holds the page already on screen.
+                if (autoCurrIndex >= imagePathArray.size() - 1) {
                     autoCurrIndex = -1;
                 }
                 autoCurrIndex++;
@@ -556,6 +557,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         // Updates every derived name and path for the newly shown page, so delete, download and
         // the title use the right file.
         filePath = imagePathArray.get(position);
+        autoCurrIndex = position;
         thumbPath = FileUtil.getThumbPath(filePath);
         fileName = FileUtil.getFileNameWithType(filePath);
         fileThumbName = FileUtil.getThumbPath(fileName);

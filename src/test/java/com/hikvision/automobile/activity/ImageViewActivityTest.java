@@ -134,4 +134,13 @@ public class ImageViewActivityTest {
         pause.performClick();
         waitFor(() -> pager(activity).getCurrentItem() == 1, 2000);
     }
+
+    @Test
+    public void slideshowGoesOnFromThePhotoItOpensOn() {
+        ImageViewActivity activity = open(1, true);
+        View pause = activity.findViewById(R.id.ib_pause);
+        pause.performClick();
+        pause.performClick();
+        waitFor(() -> pager(activity).getCurrentItem() == 0, 2000);
+    }
 }
