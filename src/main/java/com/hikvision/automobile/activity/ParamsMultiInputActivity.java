@@ -387,9 +387,9 @@ public class ParamsMultiInputActivity extends BaseActivity implements AmbaListen
         }
 
         int type = -1;
-        if (getString(R.string.ae_platform_type_ehome).equalsIgnoreCase(tvPlatformType.getText().toString())) {
+        if (tvPlatformType != null && getString(R.string.ae_platform_type_ehome).equalsIgnoreCase(tvPlatformType.getText().toString())) {
             type = 1;
-        } else if (getString(R.string.ae_platform_type_telematics).equalsIgnoreCase(tvPlatformType.getText().toString())) {
+        } else if (tvPlatformType != null && getString(R.string.ae_platform_type_telematics).equalsIgnoreCase(tvPlatformType.getText().toString())) {
             type = 2;
         }
 
@@ -530,7 +530,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements AmbaListen
                     if (changeWIFIJson.getRval() == 0) {
                         theActivity.showToastSuccess(theActivity, theActivity.getString(R.string.ae_toast_wifi_success));
                         Constant.hasConnectedOnce = false;
-                        final String ssid = theActivity.tvWifiName.getText().toString();
+                        final String ssid = theActivity.etWifiSSID.getText().toString().trim();
                         String psd = theActivity.etWifiPsd.getText().toString();
                         PreferencesUtils.putString(theActivity, ssid, psd);
                         new Handler().postDelayed(new Runnable() {
