@@ -96,7 +96,7 @@ public class SDInfoActivity extends BaseActivity {
 
 	/**
 	 * Asks the recorder for storage info with driver set to 1. On success it fills the same views
-	 * as the intent path, but there is no no-card check, so -1 sizes would show as negative GB.
+	 * as the intent path, and -1 sizes show the no-card panel.
 	 */
 	private void getStorageInfo() {
 		GetStorageInfoDTO getStorageInfoDTO = new GetStorageInfoDTO();
@@ -104,6 +104,12 @@ public class SDInfoActivity extends BaseActivity {
 		GettingApi.getStorageInfo(getStorageInfoDTO, new DashcamResponseListener<GetStorageInfoBO>() {
 			@Override
 			public void onDashcamResponseSuccess(GetStorageInfoBO storageInfoBO) {
+				// 当前无卡
+				if (storageInfoBO.getFreeSpace() == -1 && storageInfoBO.getTotalSpace() == -1) {
+					findViewById(R.id.ll_no_card).setVisibility(View.VISIBLE);
+					llSDInfo.setVisibility(View.GONE);
+					return;
+				}
 				tvTotalSpace.setText(MBToGB(storageInfoBO.getTotalSpace()));
 				tvFreeSpace.setText(MBToGB(storageInfoBO.getFreeSpace()));
 				// 显示SD卡剩余寿命
