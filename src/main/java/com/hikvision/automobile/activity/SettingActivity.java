@@ -254,6 +254,7 @@ public class SettingActivity extends BaseActivity implements AmbaListener {
      */
     private void release() {
         canerTimerTask();
+        timeHandler.removeCallbacks(updateTime);
         AmbaUtil.getInstance().removeAmbaListener(TAG);
     }
 
@@ -413,6 +414,12 @@ public class SettingActivity extends BaseActivity implements AmbaListener {
             }
         });
         rlAutoPowerOff.setOnClickListener(getOptionsListener);
+        rlDateTime.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showTimeChangeDialog();
+            }
+        });
 
         tbPressVoice.setOnClickListener(changeSwitchClickListener);
         tbSpeakerVoice.setOnClickListener(changeSwitchClickListener);

@@ -107,6 +107,13 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void dateAndTimeRowOpensItsPicker() {
+        SettingActivity activity = open();
+        activity.findViewById(R.id.rl_date_time).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.date).isShown());
+    }
+
+    @Test
     public void switchChangesTheDashcam() {
         SettingActivity activity = open();
         activity.findViewById(R.id.tb_sound).performClick();
