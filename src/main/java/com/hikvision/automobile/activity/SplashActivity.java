@@ -29,7 +29,8 @@ public class SplashActivity extends Activity {
         // Only a non-empty file overrides the default address; newlines and spaces are stripped so
         // a hand-edited file still parses.
         if (bytes != null && !StringUtil.isEmpty(new String(bytes))) {
-            Constant.PLATFORM_IP = new String(bytes).replace("\n", "").replace(" ", "");
+            Constant.PLATFORM_IP = new String(bytes).replace("\n", "").replace(" ", "")
+                    .replace("\r", "").replace("\t", "");
             // One specific address maps to a fixed host name; any other value is used directly as
             // the HTTPS host on port 8090.
             if ("203.0.113.10".equals(Constant.PLATFORM_IP))
