@@ -99,8 +99,9 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
         Calendar calendar = Calendar.getInstance();
         long date = calendar.getTimeInMillis();
 
+        XmlResourceParser xrp = null;
         try {
-            XmlResourceParser xrp = context.getResources().getXml(R.xml.ae_timezones);
+            xrp = context.getResources().getXml(R.xml.ae_timezones);
 
             // Skips to the root element's start tag, then steps past it into its children.
             while (xrp.next() != XmlResourceParser.START_TAG)
@@ -130,11 +131,14 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
                 // Steps past that end tag to the next sibling or to the root's end.
                 xrp.next();
             }
-            xrp.close();
         } catch (XmlPullParserException xppe) {
             Log.e("test", "Ill-formatted timezones.xml file");
         } catch (java.io.IOException ioe) {
             Log.e("test", "Unable to read timezones.xml file");
+        } finally {
+            if (xrp != null) {
+                xrp.close();
+            }
         }
 
         return myData;
