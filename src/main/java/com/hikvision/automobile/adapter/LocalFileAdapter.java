@@ -110,10 +110,9 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.View
 
         holder.cbLocal.setChecked(model.isSelected());
         holder.cbLocal.setOnClickListener(this);
-        // The position is stored on the checkbox so onClick can report it. After addItem or
-        // removeItem, rows that are not rebound keep their old positions until they are bound
-        // again.
-        holder.cbLocal.setTag(position);
+        // The holder is stored on the checkbox; onClick reports its current adapter position,
+        // which stays correct after addItem or removeItem.
+        holder.cbLocal.setTag(holder);
     }
 
     @Override
@@ -150,7 +149,11 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.View
         // else on the row is sent as an item click. A listener must be set before the first click,
         // or this throws a NullPointerException.
         if (view.getId() == R.id.cb_local) {
-            mOnItemClickListener.onItemCheck(view, (Integer) view.getTag());
+            int position = ((ViewHolder) view.getTag()).getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            mOnItemClickListener.onItemCheck(view, position);
         } else {
             mOnItemClickListener.onItemClick(view);
         }
