@@ -371,9 +371,13 @@ public class StickyGridAdapter extends BaseAdapter implements
                     }
                 });
             } else {// remoteType错误的情况
-                // An item whose remoteType matches none of the three types is only logged; its
-                // cell keeps the image, badge and click listener the recycled view already had.
+                // An item whose remoteType matches none of the three types is logged; its cell
+                // shows the default image and drops the click listener the recycled view had.
                 HikLog.errorLog(TAG, path);
+                Glide.with(mContext).load((String) null)
+                    .placeholder(R.drawable.ae_img_default_image)
+                    .fallback(R.drawable.ae_img_default_image).into(holder.mImageView);
+                convertView.setOnClickListener(null);
             }
         }
 
