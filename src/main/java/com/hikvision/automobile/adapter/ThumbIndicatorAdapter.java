@@ -2,8 +2,8 @@
  * Shows a row of thumbnails from path strings and marks one as current with a selection frame; the
  * type given at construction decides whether every cell shows a play icon. mPosition holds the
  * current index and mLastViewHolder the holder now showing the frame, so a tap can hide the old
- * frame and show the new one without rebinding the list. setCurrentItem only changes mPosition, so
- * the frame moves when the affected cells are next bound.
+ * frame and show the new one without rebinding the list. setCurrentItem hides the old frame and
+ * changes mPosition, so the new frame shows when the new current cell is next bound.
  */
 package com.hikvision.automobile.adapter;
 
@@ -110,6 +110,9 @@ public class ThumbIndicatorAdapter extends RecyclerView.Adapter<ThumbIndicatorAd
      * bound.
      */
     public void setCurrentItem(int position) {
+        if (mLastViewHolder != null) {
+            mLastViewHolder.rlSelectedFrame.setVisibility(View.GONE);
+        }
         mPosition = position;
     }
 
