@@ -267,7 +267,8 @@ public class AlbumEventFragment extends BaseAlbumFileFragment implements AmbaLis
 		super.deleteDeviceFilesWithType(urlList);
 		// While this flag is set, new-file and delete-file notifications are ignored, so the
 		// device's own events for files being deleted do not change mFileList while the parts are
-		// still running. It is cleared only on the final success.
+		// still running. It is cleared on the final success, or when a part fails or its reply is
+		// dropped.
 		isDeletingFiles = true;
 		mUrlList = urlList;
 		// Parts are numbered from 1. deleteFileInMultiPart reads (part - 1) * 5 as the start
@@ -323,8 +324,9 @@ public class AlbumEventFragment extends BaseAlbumFileFragment implements AmbaLis
 			@Override
 			public void onDashcamResponseSuccess(BaseBO baseBO) {
 				// If the tab is no longer visible, the chain stops here. No further part is sent
-				// and isDeletingFiles stays true.
+				// and isDeletingFiles is cleared.
 				if (!getUserVisibleHint()) {
+					isDeletingFiles = false;
 					return;
 				}
 				((BaseActivity) getActivity()).restartTimer();
@@ -343,6 +345,7 @@ public class AlbumEventFragment extends BaseAlbumFileFragment implements AmbaLis
 
 			@Override
 			public void onDashcamResponseFailure(BaseBO baseBO) {
+				isDeletingFiles = false;
 				((BaseActivity) getActivity()).dismissCustomDialog();
 				showToastFailure(getActivity(), ErrorCodesUtil.getPreProtocolErrorMsg(baseBO.getResult()));
 			}
@@ -372,6 +375,8 @@ public class AlbumEventFragment extends BaseAlbumFileFragment implements AmbaLis
 		if (rval != 0) {
 			if (identify == 1289) {
 				sendMessage(1, -1, 0);
+			} else if (identify == 1281) {
+				isDeletingFiles = false;
 			}
 			mAmbaError = true;
 			// Errors for notifications (517) are not shown to the user. All other failed replies
@@ -409,6 +414,7 @@ public class AlbumEventFragment extends BaseAlbumFileFragment implements AmbaLis
 				case 1281:
 					// 删除文件结果
 					if (!getUserVisibleHint()) {
+						isDeletingFiles = false;
 						return;
 					}
 					((BaseActivity) getActivity()).restartTimer();
