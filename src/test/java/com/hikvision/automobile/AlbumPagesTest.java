@@ -163,6 +163,25 @@ public class AlbumPagesTest {
     }
 
     @Test
+    public void aRefusedDeleteLeavesThePageFollowingTheDashcam() throws Exception {
+        seed("PHOTO", DAY1);
+        start(true);
+        View page = page(AlbumImageFragment.class, 2);
+        main.findViewById(R.id.tv_edit).performClick();
+        cells(page).get(0).performClick();
+        assertTrue(new File(dashcam.getRoot(), FileNames.of("PHOTO", DAY1)).delete());
+        page.findViewById(R.id.ib_bottom_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        runUntil("the refusal", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        TakePhotoDTO dto = new TakePhotoDTO();
+        dto.setChannelType(ChannelType.FRONT);
+        dto.setNumber(1);
+        ControlApi.takePhoto(dto, ignore());
+        runUntil("the new photo", () -> items((GridView) page.findViewById(R.id.file_grid_view)).size() == 2);
+    }
+
+    @Test
     public void aPhotoTakenOnTheCameraPageAppearsOnThePhotoPage() throws Exception {
         seed("PHOTO", DAY1);
         start(true);

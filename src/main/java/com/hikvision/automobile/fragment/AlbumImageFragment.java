@@ -294,7 +294,7 @@ public class AlbumImageFragment extends BaseAlbumFileFragment implements AmbaLis
         super.deleteDeviceFilesWithType(deleteList);
         // Raised before any request is sent so that the device's own new-file and delete
         // notifications, caused by this deletion, do not edit mFileList while it is being rebuilt.
-        // It is cleared only when the last chunk succeeds.
+        // It is cleared when the last chunk succeeds, or when a chunk fails or its reply is dropped.
         isDeletingFiles = true;
         // mUrlList holds a reference to the caller's list, not a copy, and the chunk indices are
         // read from it across several callbacks.
@@ -365,6 +365,7 @@ public class AlbumImageFragment extends BaseAlbumFileFragment implements AmbaLis
             public void onDashcamResponseSuccess(BaseBO successResult) {
                 //If the fragment is not visible, nothing more to do.
                 if (!getUserVisibleHint()) {
+                    isDeletingFiles = false;
                     return;
                 }
                 ((BaseActivity) getActivity()).restartTimer();
@@ -385,6 +386,7 @@ public class AlbumImageFragment extends BaseAlbumFileFragment implements AmbaLis
 
             @Override
             public void onDashcamResponseFailure(BaseBO bo) {
+                isDeletingFiles = false;
                 ((BaseActivity) getActivity()).dismissCustomDialog();
                 showToastFailure(getActivity(), ErrorCodesUtil.getPreProtocolErrorMsg(bo.getResult()));
             }
@@ -414,6 +416,8 @@ public class AlbumImageFragment extends BaseAlbumFileFragment implements AmbaLis
         if (rval != 0) {
             if (protocol == 1290) {
                 sendMessage(1, -1, 0);
+            } else if (protocol == 1281) {
+                isDeletingFiles = false;
             }
             mAmbaError = true;
             getActivity().runOnUiThread(new Thread() {
@@ -454,6 +458,7 @@ public class AlbumImageFragment extends BaseAlbumFileFragment implements AmbaLis
             case 1281:
                 // Delete replies are handled only while visible, matching the BYD delete callback.
                 if (!getUserVisibleHint()) {
+                    isDeletingFiles = false;
                     return;
                 }
                 ((BaseActivity) getActivity()).restartTimer();
