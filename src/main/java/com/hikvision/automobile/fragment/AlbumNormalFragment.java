@@ -282,8 +282,8 @@ public class AlbumNormalFragment extends BaseAlbumFileFragment implements
     protected void deleteDeviceFilesWithType(List<String> urlList) {
         super.deleteDeviceFilesWithType(urlList);
         // While this is set, new-file and delete-file notifications are ignored, so the device's
-        // own echoes of this deletion do not change mFileList. It is cleared only when the final
-        // part reports success.
+        // own echoes of this deletion do not change mFileList. It is cleared when the final part
+        // reports success, or when the run ends early.
         isDeletingFiles = true;
         mUrlList = urlList;
         // Parts are numbered from 1. The value 0 is reserved for "last part already sent".
@@ -349,8 +349,9 @@ public class AlbumNormalFragment extends BaseAlbumFileFragment implements
             @Override
             public void onDashcamResponseSuccess(BaseBO baseBO) {
                 // When the fragment is not visible, the reply is dropped. The remaining parts are
-                // then not sent, and isDeletingFiles stays true.
+                // then not sent, and isDeletingFiles is cleared.
                 if (!getUserVisibleHint()) {
+                    isDeletingFiles = false;
                     return;
                 }
                 ((BaseActivity) getActivity()).restartTimer();
@@ -369,6 +370,7 @@ public class AlbumNormalFragment extends BaseAlbumFileFragment implements
 
             @Override
             public void onDashcamResponseFailure(BaseBO baseBO) {
+                isDeletingFiles = false;
                 ((BaseActivity) getActivity()).dismissCustomDialog();
                 showToastFailure(getActivity(), ErrorCodesUtil.getPreProtocolErrorMsg(baseBO.getResult()));
             }
@@ -427,6 +429,8 @@ public class AlbumNormalFragment extends BaseAlbumFileFragment implements
         if (result != 0) {
             if (arg1 == 1288) {
                 sendMessage(1, -1, 0);
+            } else if (arg1 == 1281) {
+                isDeletingFiles = false;
             }
             mAmbaError = true;
             // The toast is posted to the UI thread because this callback may arrive on another
@@ -569,6 +573,7 @@ public class AlbumNormalFragment extends BaseAlbumFileFragment implements
             case 1281:
                 // Replies that arrive while the fragment is hidden are ignored.
                 if (!getUserVisibleHint()) {
+                    isDeletingFiles = false;
                     return;
                 }
                 ((BaseActivity) getActivity()).restartTimer();
