@@ -300,7 +300,7 @@ public class AlbumPagesTest {
 
         DashcamApi.getInstance().disconnect(null);
         View event = page(AlbumEventFragment.class, 1);
-        assertTrue(event.findViewById(R.id.album_empty_layout).isShown());
+        assertTrue(event.findViewById(R.id.his_status_layout).isShown());
         assertFalse(event.findViewById(R.id.file_grid_view).isShown());
     }
 

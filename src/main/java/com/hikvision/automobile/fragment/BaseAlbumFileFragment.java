@@ -305,9 +305,9 @@ public class BaseAlbumFileFragment extends BaseFragment implements View.OnClickL
      */
     protected void beginDownload() {
         List<String> files = new ArrayList<>();
-        // Selection indexes are assumed to line up with positions in mFileList.
+        // Selection indexes past the end of mFileList are skipped, as in delete and move.
         for (int i = 0; i < mFileAdapter.getIsSelected().size(); i++) {
-            if (mFileAdapter.getIsSelected().get(i)) {
+            if (mFileAdapter.getIsSelected().get(i) && i < mFileList.size()) {
                 files.add(mFileList.get(i).getPath());
             }
         }
@@ -346,6 +346,9 @@ public class BaseAlbumFileFragment extends BaseFragment implements View.OnClickL
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         mFileAdapter.notifyDataSetChanged();
@@ -419,7 +422,7 @@ public class BaseAlbumFileFragment extends BaseFragment implements View.OnClickL
     private void showMoveDeviceFileDialog() {
         final List<String> fileUrls = new ArrayList<>();
         for (int i = 0; i < mFileAdapter.getIsSelected().size(); i++) {
-            if (mFileAdapter.getIsSelected().get(i)) {
+            if (mFileAdapter.getIsSelected().get(i) && i < mFileList.size()) {
 
                 if (Config.IS_BYD) {
                     fileUrls.add(mFileList.get(i).getFileName());
@@ -853,8 +856,8 @@ public class BaseAlbumFileFragment extends BaseFragment implements View.OnClickL
             case LAYOUT_ERROR:
                 ((AlbumFragment) getParentFragment()).hideNotConnectedLayout();
                 rlLoading.setVisibility(View.GONE);
-                rlStatus.setVisibility(View.GONE);
-                rlEmpty.setVisibility(View.VISIBLE);
+                rlStatus.setVisibility(View.VISIBLE);
+                rlEmpty.setVisibility(View.GONE);
                 layoutFile.setVisibility(View.VISIBLE);
                 gvFile.setVisibility(View.INVISIBLE);
                 ((AlbumFragment) getParentFragment()).showEditText(false);
