@@ -769,6 +769,7 @@ public class CameraFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mSingleThreadExecutor.shutdown();
     }
 
     /**
@@ -915,9 +916,13 @@ public class CameraFragment extends BaseFragment implements
                 activity.dismissCustomDialog();
             }
 
-            // For a send failure, only id 769 shows a toast. Every other id drops the message
-            // silently.
+            // For a send failure, only id 769 shows a toast. Every other id shows nothing; id 2
+            // also ends a pending voice change.
             if ("amba_send_failed".equalsIgnoreCase(data)) {
+                if (what == 2) {
+                    fragment.mIsChangingVoice = false;
+                    activity.dismissCustomDialog();
+                }
                 if ((what == 769)
                         && !activity.isFinishing()) {
                     fragment.showToastFailure(activity, String.format(
@@ -927,6 +932,9 @@ public class CameraFragment extends BaseFragment implements
             }
             if (!StringUtil.isEmpty(data) && AnalysicResult.getRval(data) != 0) {
 
+                if (what == 2) {
+                    fragment.mIsChangingVoice = false;
+                }
                 activity.dismissCustomDialog();
                 int code = fragment.mErrorInfo.getErrorPosition(AnalysicResult.getRval(data));
                 HikLog.infoLog("test", "showToastFailure CameraFragment " + AnalysicResult.getRval(data));
@@ -1360,22 +1368,24 @@ public class CameraFragment extends BaseFragment implements
                 stopPlay2();
                 mRtspAddr = RTSP_ADDR_CH_2;
                 mChannel = 2;
-                startPlay2();
+                mPlayHandler.sendEmptyMessage(MSG_START_PLAY);
             } else if (mChannel == 2) {
                 stopPlay2();
                 mRtspAddr = RTSP_ADDR_CH_1;
                 mChannel = 1;
-                startPlay2();
+                mPlayHandler.sendEmptyMessage(MSG_START_PLAY);
             }
         } else if (id == R.id.ib_setting) {// 定制界面
             startCameraSetting();
         } else if (id == R.id.ib_line) {// 拍照线调节
+            mLineValue = PreferencesUtils.getInt(getActivity(),
+                    "horizontal_line_ratio", 65);
             linePopup = new HorizontalLinePopupWindow(getActivity(),
                     this, this, this);
             linePopup.showAtLocation(rlMain, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else if (id == R.id.btn_line_confirm) {
-            // mLineValue is set by onValueChange. Confirming without moving the picker sends its
-            // starting value of 0.
+            // mLineValue starts at the saved ratio and is updated by onValueChange. Confirming
+            // without moving the picker sends the saved value.
             String lineValue = String.valueOf(mLineValue);
             AmbaUtil.getInstance().sendRequest(2,
                     lineValue, "horizonline");
@@ -1411,7 +1421,9 @@ public class CameraFragment extends BaseFragment implements
             @Override
             public void onDashcamResponseSuccess(BaseBO baseBO) {
                 mIsChangingVoice = false;
-                ((BaseActivity) getActivity()).dismissCustomDialog();
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).dismissCustomDialog();
+                }
                 if (mVoiceStatusToChange.equalsIgnoreCase("on")) {
                     Constant.VOICE_STATUS = "on";
                     mIsSilence = false;
@@ -1428,7 +1440,9 @@ public class CameraFragment extends BaseFragment implements
             @Override
             public void onDashcamResponseFailure(BaseBO baseBO) {
                 mIsChangingVoice = false;
-                ((BaseActivity) getActivity()).dismissCustomDialog();
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).dismissCustomDialog();
+                }
             }
         });
     }
@@ -1739,6 +1753,7 @@ public class CameraFragment extends BaseFragment implements
         if (player == null || npclient == null || NPCProtocol == null) {
             HikLog.errorLog(TAG,
                     "startPlay player == null  || npclient == null || NPCProtocol == null");
+            stopPlay2();
             return;
         }
         portID = player.getPort();
@@ -1746,6 +1761,7 @@ public class CameraFragment extends BaseFragment implements
         // client is created.
         if (portID < 0 || portID > 15) {
             HikLog.errorLog(TAG, "startPlay getPort fail portID=" + portID);
+            stopPlay2();
             return;
         }
 
@@ -1753,6 +1769,7 @@ public class CameraFragment extends BaseFragment implements
 
         if (clientID < 0) {
             HikLog.errorLog(TAG, "startPlay npcCreate fail clientID=" + clientID);
+            stopPlay2();
             return;
         }
         // The address is passed to the native client as bytes with a trailing zero. For example,
@@ -1779,6 +1796,7 @@ public class CameraFragment extends BaseFragment implements
         if (nRet != 0) {
             HikLog.errorLog(TAG, "startPlay npcSetMsgCallBack fail nRet="
                     + nRet);
+            stopPlay2();
             return;
         }
 
@@ -2014,7 +2032,9 @@ public class CameraFragment extends BaseFragment implements
                         }
                     }
                 });
-                mSingleThreadExecutor.execute(runnable);
+                if (!mSingleThreadExecutor.isShutdown()) {
+                    mSingleThreadExecutor.execute(runnable);
+                }
                 break;
             }
 
