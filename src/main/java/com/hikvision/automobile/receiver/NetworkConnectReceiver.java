@@ -103,8 +103,8 @@ public class NetworkConnectReceiver extends BroadcastReceiver {
          * 按连接的网络类型通知监听
          */
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-            Parcelable parcelable = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_TYPE);
-            if (parcelable instanceof NetworkInfo) {
+            Parcelable parcelable = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            if (parcelable instanceof NetworkInfo && mNetworkConnectListener != null) {
                 NetworkInfo networkInfo = (NetworkInfo) parcelable;
                 if (networkInfo.isConnected()) {
                     switch (networkInfo.getType()) {
