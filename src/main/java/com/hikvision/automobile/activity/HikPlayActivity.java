@@ -2133,7 +2133,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             final HikPlayActivity activity = mActivity.get();
-            if (activity == null) {
+            if (activity == null || "amba_send_failed".equals(msg.obj)) {
                 return;
             }
             switch (msg.what) {

@@ -79,6 +79,9 @@ public class ParamsInputActivity extends BaseActivity implements AmbaListener, V
                 return;
             }
             String json = msg.obj.toString();
+            if ("amba_send_failed".equalsIgnoreCase(json)) {
+                return;
+            }
             activity.dismissCustomDialog();
             if (AnalysicResult.getRval(json) != 0) {
                 int position = activity.mErrorInfo.getErrorPosition(AnalysicResult.getRval(json));

@@ -209,6 +209,9 @@ public class ParamsListActivity extends BaseActivity implements AmbaListener, Vi
                 mListActivity.finish();
                 return;
             }
+            if ("amba_send_failed".equalsIgnoreCase(jsonStr)) {
+                return;
+            }
             // A reply with a non-zero rval is ignored after the dialog is dismissed, which leaves
             // the list open for another try.
             if (AnalysicResult.getRval(jsonStr) != 0) {

@@ -495,6 +495,9 @@ public class ParamsMultiInputActivity extends BaseActivity implements AmbaListen
                 theActivity.finish();
                 return;
             }
+            if ("amba_send_failed".equalsIgnoreCase(text)) {
+                return;
+            }
             if (AnalysicResult.getRval(text) != 0) {
                 int errorIndex = theActivity.mErrorInfo.getErrorPosition(AnalysicResult.getRval(text));
                 theActivity.showToastFailure(theActivity, theActivity.mErrorInfo.getErrorReason(errorIndex));

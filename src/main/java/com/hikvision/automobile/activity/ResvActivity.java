@@ -286,6 +286,9 @@ public class ResvActivity extends BaseActivity implements OnClickListener, AmbaL
 			});
 			return;
 		}
+		if("amba_send_failed".equals(msg)){
+			return;
+		}
 		// Any non-zero result code is shown as a toast and the dialog stays open, so the user can
 		// edit and confirm again.
 		if(AnalysicResult.getRval(msg) != 0){

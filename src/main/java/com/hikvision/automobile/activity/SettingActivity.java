@@ -1990,6 +1990,9 @@ public class SettingActivity extends BaseActivity implements AmbaListener {
                 activity.finish();
                 return;
             }
+            if ("amba_send_failed".equalsIgnoreCase(jsonString)) {
+                return;
+            }
             // Any reply with a nonzero rval is treated as a failure before its type is examined,
             // so none of the per-type branches below ever see an error reply. A toggle whose
             // parameter failed is flipped back, because its checked state already changed when the

@@ -262,7 +262,7 @@ public class SummerTimeActivity extends BaseActivity implements AmbaListener {
             // msg.obj is dereferenced before the null check on the activity, so a null value would
             // throw here.
             String result = msg.obj.toString();
-            if (activity == null)
+            if (activity == null || "amba_send_failed".equalsIgnoreCase(result))
                 return;
             // A nonzero rval means the device rejected the request; the reason is shown and the
             // switch is skipped for either key.

@@ -321,7 +321,7 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
         public void handleMessage(Message msg) {
             TimezoneActivity activity = mActivity.get();
             String data = msg.obj.toString();
-            if (activity == null) {
+            if (activity == null || "amba_send_failed".equalsIgnoreCase(data)) {
                 return;
             }
             // A nonzero rval is mapped through ErrorInfo to a readable reason and shown as a

@@ -261,6 +261,9 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void receiverMessage(int type, String data) {
+        if ("amba_send_failed".equalsIgnoreCase(data)) {
+            return;
+        }
         // Any reply with a nonzero rval dismisses the dialog and shows a generic failure. The UI
         // work is posted with runOnUiThread.
         if (AnalysicResult.getRval(data) != 0) {

@@ -23,9 +23,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -38,7 +38,7 @@ public class AmbaUtil {
     private boolean isRun = true;
     private Context context;
     //Pair<listener, List<MsgId> > Entity
-    private Map<String, SubscribeEntity> listenerMap = new HashMap<>();
+    private Map<String, SubscribeEntity> listenerMap = new ConcurrentHashMap<>();
     private String serverAddress = System.getProperty("dashcam.address", "192.168.42.1");
     private int port = 7878;
     private InitThread initThread;
@@ -82,6 +82,11 @@ public class AmbaUtil {
                 sendClientResult(-9, "amba_connect_failed");
                 return;
             }
+            // A send failure goes to the listeners of its message id, not into the frame buffer.
+            if ("amba_send_failed".equalsIgnoreCase(str)) {
+                sendClientResult(messageId, str);
+                return;
+            }
 
             mResultBuilder.append(str);
 
@@ -101,7 +106,6 @@ public class AmbaUtil {
                 if (data == null) {
                     break;
                 }
-                String mEntity = new String(data, Charset.forName("UTF-8"));
                 // The frame header is 12 bytes: marker in bytes 0-3, message id in bytes 4-7, body
                 // length in bytes 8-11.
                 byte[] head = new byte[12];
@@ -134,16 +138,16 @@ public class AmbaUtil {
                 }
                 // The body has not fully arrived yet; the loop stops and waits for more data
                 // without consuming anything.
-                if (msgBodyLen > mEntity.length() - headEnd) {
-                    HikLog.infoLog("test111", "msgLen " + msgBodyLen + " > " + (mEntity.length() - headEnd));
+                if (msgBodyLen > data.length - headEnd) {
+                    HikLog.infoLog("test111", "msgLen " + msgBodyLen + " > " + (data.length - headEnd));
                     break;
                 }
                 int bodyEnd = headEnd + msgBodyLen;
-                if (bodyEnd > mEntity.length()) {
-                    HikLog.infoLog("test111", bodyEnd + " > " + mEntity.length());
+                if (bodyEnd > data.length) {
+                    HikLog.infoLog("test111", bodyEnd + " > " + data.length);
                     break;
                 }
-                String message = mEntity.substring(headEnd, bodyEnd);
+                String message = new String(data, headEnd, msgBodyLen, Charset.forName("UTF-8"));
                 HikLog.infoLog("AmbaUtil", "message = " + message);
                 // The id reported to listeners is taken from the JSON body, not from the header
                 // field read above.
@@ -153,7 +157,7 @@ public class AmbaUtil {
                 // Consumed length is in hex characters, two per byte: a 12-byte header plus a
                 // 30-byte body removes 24 + 60 = 84 characters.
                 int start = ParseUtil.bytesToHexString(head).length();
-                int end = ParseUtil.bytesToHexString(message.getBytes()).length();
+                int end = msgBodyLen * 2;
                 mResultBuilder.delete(0, start + end);
             }
             HikLog.infoLog("test111", "after while message = " + mResultBuilder.toString());
@@ -430,7 +434,7 @@ public class AmbaUtil {
 
     /**
      * Sends with an explicit token. If there is no connection, "amba_send_failed" is passed to the
-     * frame callback instead of being sent.
+     * listeners of msgId instead of being sent.
      */
     public void sendRequest(int token, int msgId, String list, String type) {
         SendParamsJson params = new SendParamsJson();
@@ -443,7 +447,7 @@ public class AmbaUtil {
         if (client != null && client.isConnected())
             client.addSendDataString(msgId, json);
         else
-            callback.getMessage("amba_send_failed", msgId);
+            sendClientResult(msgId, "amba_send_failed");
     }
 
     public void sendRequestForStartSession(String client_type) {
@@ -470,10 +474,18 @@ public class AmbaUtil {
         params.setParam(list);
         params.setType(type);
         String json = JSON.toJSONString(params);
-        if (client != null && client.isConnected())
-            client.addSendDataString(msgId, json);
-        else
-            callback.getMessage("amba_send_failed", msgId);
+        boolean sent = false;
+        rwl.readLock().lock();
+        try {
+            if (client != null && client.isConnected()) {
+                client.addSendDataString(msgId, json);
+                sent = true;
+            }
+        } finally {
+            rwl.readLock().unlock();
+        }
+        if (!sent)
+            sendClientResult(msgId, "amba_send_failed");
     }
 
 
@@ -688,9 +700,9 @@ public class AmbaUtil {
         }
 
         for (Map.Entry<String, SubscribeEntity> entry : listenerMap.entrySet()) {
-            final String key = entry.getKey();
-            if (listenerMap.get(key).subscribeList.contains(msgid))
-                listenerMap.get(key).listener.receiverMessage(msgid, message);
+            final SubscribeEntity entity = entry.getValue();
+            if (entity.subscribeList.contains(msgid))
+                entity.listener.receiverMessage(msgid, message);
         }
     }
 
@@ -835,8 +847,8 @@ public class AmbaUtil {
         String fileNewName = fileName.substring(0, fileName.lastIndexOf("."));
         String[] split = fileNewName.split("_");
         int sec;
-        // Two-part names are accepted here but fail the split[2] access below.
-        if (split.length != 4 && split.length != 3 && (split.length != 2)) {
+        // Names with fewer than three parts are rejected here.
+        if (split.length != 4 && split.length != 3) {
             HikLog.errorLog(TAG, "get device file time error:" + fileName);
             return 0;
         }
