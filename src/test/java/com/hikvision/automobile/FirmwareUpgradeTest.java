@@ -113,8 +113,12 @@ public class FirmwareUpgradeTest {
 
     /** The general screen with the dashcam known as the main screen keeps it, off its Wi-Fi, checking. */
     private GeneralActivity checkFor(String model) {
+        return checkFor(model, "V1.0.0");
+    }
+
+    private GeneralActivity checkFor(String model, String version) {
         Constant.PLATFORM_SERVER_URL = "https://127.0.0.1:8090/";
-        AutoMobileApplication.setFirmInfo(model, "V1.0.0", "CN");
+        AutoMobileApplication.setFirmInfo(model, version, "CN");
         onWifi("HomeNetwork");
         GeneralActivity general = Robolectric.buildActivity(GeneralActivity.class).setup().get();
         general.findViewById(R.id.rl_device_upgrade).performClick();
@@ -185,6 +189,15 @@ public class FirmwareUpgradeTest {
         String refused = app.getString(R.string.ae_firmware_md5_check_failure);
         AppStart.runUntil("the refusal", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(downloaded().exists());
+    }
+
+    @Test
+    public void aVersionNewerByNumberThoughNotByTextIsOffered() throws Exception {
+        File newer = new File(held.getParentFile().getParentFile(), "V1.0.10/digicap.dav");
+        newer.getParentFile().mkdirs();
+        Files.write(newer.toPath(), "V1.0.10\nstand-in firmware\n".getBytes(StandardCharsets.US_ASCII));
+        checkFor("STANDIN-DC1", "V1.0.9");
+        awaitDialog(app.getString(R.string.ae_dialog_title_alert));
     }
 
     @Test

@@ -408,7 +408,7 @@ public class FirmWareUtil implements EasyPermissions.PermissionCallbacks {
                                 @Override
                                 public void run() {
                                     // 返回结果与当前版本号比较
-                                    if (version.compareTo(mFirmVersion) > 0) {
+                                    if (compareVersion(version, mFirmVersion) > 0) {
                                         String firmwareFolder = Config.FIRMWARE_PATH
                                                 + mFirmName + "-"
                                                 + mFirmLanguage;
@@ -446,10 +446,28 @@ public class FirmWareUtil implements EasyPermissions.PermissionCallbacks {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (checkListener != null) {
+                        checkListener.onFailure(ErrorCodesUtil.getErrorMsg(e.getMessage(), mContext));
+                    }
+                    isRequested = false;
                 }
             }
         });
         isRequested = true;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\D+");
+        String[] pb = b.split("\\D+");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].replaceFirst("^0+", "") : "";
+            String y = i < pb.length ? pb[i].replaceFirst("^0+", "") : "";
+            int c = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return a.compareTo(b);
     }
 
     private boolean isInFolder(String folder, String path) {
