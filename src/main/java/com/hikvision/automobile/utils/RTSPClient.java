@@ -173,13 +173,21 @@ public class RTSPClient extends Thread implements IEvent {
     @Override
     public void write() throws IOException {
         HikLog.infoLog(TAG, "write");
-        if (isConnected()) {
-            // A single non-blocking write may send only part of sendBuf; the remainder is not
-            // retried.
-            int ret = socketChannel.write(sendBuf);
-            HikLog.infoLog(TAG, "write ret : " + ret);
-        } else {
-            HikLog.errorLog(TAG, "socket is null or device not connected");
+        rwl.readLock().lock();
+        try {
+            if (isConnected()) {
+                // A single non-blocking write may send only part of sendBuf, so writing repeats
+                // until the buffer is drained.
+                int ret = 0;
+                while (sendBuf.hasRemaining()) {
+                    ret += socketChannel.write(sendBuf);
+                }
+                HikLog.infoLog(TAG, "write ret : " + ret);
+            } else {
+                HikLog.errorLog(TAG, "socket is null or device not connected");
+            }
+        } finally {
+            rwl.readLock().unlock();
         }
     }
 
@@ -296,9 +304,10 @@ public class RTSPClient extends Thread implements IEvent {
                     }
                 } catch (Exception e) {
                     HikLog.infoLog(TAG, "select() rwl.readLock().unlock()");
-                    // Releases a read lock on the assumption that the failing handler still held
-                    // one.
-                    rwl.readLock().unlock();
+                    // Releases a read lock only when the failing handler still holds one.
+                    if (((ReentrantReadWriteLock) rwl).getReadHoldCount() > 0) {
+                        rwl.readLock().unlock();
+                    }
                     ievent.error(e);
                     key.cancel();
                 }
@@ -313,6 +322,13 @@ public class RTSPClient extends Thread implements IEvent {
         // Stops the send thread before closing so no write races the channel being nulled.
         sendThread.interrupt();
         shutdown.set(true);
+        try {
+            if (selector != null) {
+                selector.close();
+            }
+        } catch (IOException e) {
+            HikLog.errorLog(TAG, "IOException : " + e.toString());
+        }
         if (socketChannel == null) {
             HikLog.infoLog(TAG, "socketChannel is null");
             HikLog.infoLog(TAG, "closeRtsp() rwl.readLock().unlock()");
