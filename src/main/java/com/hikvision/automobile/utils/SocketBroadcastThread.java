@@ -29,9 +29,10 @@ public class SocketBroadcastThread extends Thread {
     @Override
     public void run() {
         isStarted = true;
+        DatagramSocket socket = null;
         try {
             // Listens on fixed local port 7879; the broadcastIP and port fields are not used here.
-            DatagramSocket socket = new DatagramSocket(7879);
+            socket = new DatagramSocket(7879);
             byte[] receiverByte = new byte[1024 * 4];
             DatagramPacket packet = new DatagramPacket(receiverByte, receiverByte.length);
             // After 20 s without a packet receive() throws SocketTimeoutException, which is an
@@ -57,6 +58,10 @@ public class SocketBroadcastThread extends Thread {
             HikLog.errorLog(TAG, "IOException is found " + e.getMessage());
             if (callback != null) {
                 callback.getServerFailed(null);
+            }
+        } finally {
+            if (socket != null) {
+                socket.close();
             }
         }
     }
