@@ -45,7 +45,7 @@ public class TextWatcherWithMaxLength implements TextWatcher{
         if(!resetText) {
             // Pastes of two or more chars are checked too; one bad char drops the whole insertion.
             if(count >= 2) { //表情符号的字符长度最小为2
-                CharSequence input = s.subSequence(cursorPos, cursorPos+count);
+                CharSequence input = s.subSequence(start, start+count);
                 if(containsEmoji(input.toString())){ //judge the input whether is emoji
                     resetText = true;
                     //去除输入的表情
@@ -69,7 +69,7 @@ public class TextWatcherWithMaxLength implements TextWatcher{
         int selectionEnd = mEditText.getSelectionEnd();
         // Uses the text before the change; each edit that starts over the limit removes the char
         // before the cursor.
-        if (charSequence.length() > mMaxLength) {
+        if (charSequence.length() > mMaxLength && selectionStart > 0) {
             s.delete(selectionStart - 1, selectionEnd);
             imm.restartInput(mEditText);
         }

@@ -35,6 +35,11 @@ public class MeScreensTest {
         message.setText("The picture is dark at night");
         assertEquals(activity.getString(R.string.ae_suggestion_fragment_suggestion_hint_tag_2, 172),
                 ((TextView) activity.findViewById(R.id.tv_suggestion_hint_tag)).getText().toString());
+        // a paste over the selected last word
+        message.setSelection(23, 28);
+        message.getText().replace(23, 28, "the night");
+        assertEquals(activity.getString(R.string.ae_suggestion_fragment_suggestion_hint_tag_2, 168),
+                ((TextView) activity.findViewById(R.id.tv_suggestion_hint_tag)).getText().toString());
         activity.findViewById(R.id.feedback_submit).performClick();
         assertEquals(activity.getString(R.string.ae_feedback_phone_null), ShadowToast.getTextOfLatestToast());
 
