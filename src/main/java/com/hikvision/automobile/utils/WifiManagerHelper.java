@@ -321,7 +321,8 @@ public class WifiManagerHelper {
         @Override
         public void run() {
             mHandler.sendEmptyMessage(WifiConnectHandler.CONNECT_START);
-            new Timer().schedule(mTimerTask, mTimeout);
+            Timer timer = new Timer();
+            timer.schedule(mTimerTask, mTimeout);
             try {
                 String SSID = mWifiConfiguration.SSID;
 
@@ -340,6 +341,10 @@ public class WifiManagerHelper {
                     while (!isTimeout && mWifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
                         Thread.sleep(200);
                     }
+                    if (isTimeout) {
+                        mNetworkConnectReceiver.cleanup();
+                        return;
+                    }
                     // 若已配置网络，则删除
                     WifiConfiguration tempConfig = getConfiguration(SSID);
                     if (tempConfig != null) {
@@ -352,24 +357,28 @@ public class WifiManagerHelper {
                             message.what = WifiConnectHandler.CONNECT_FAILURE;
                             message.arg1 = WifiConnectCallback.ENABLE_NETWORK_FAILURE;
                             mHandler.sendMessage(message);
+                            mNetworkConnectReceiver.cleanup();
                         }
                     } else {
                         Message message = Message.obtain();
                         message.what = WifiConnectHandler.CONNECT_FAILURE;
                         message.arg1 = WifiConnectCallback.ADD_NETWORK_FAILURE;
                         mHandler.sendMessage(message);
+                        mNetworkConnectReceiver.cleanup();
                     }
                 } else {
                     Message message = Message.obtain();
                     message.what = WifiConnectHandler.CONNECT_FAILURE;
                     message.arg1 = WifiConnectCallback.OPEN_WIFI_FAILURE;
                     mHandler.sendMessage(message);
+                    mNetworkConnectReceiver.cleanup();
                 }
             } catch (InterruptedException e) {
                 Log.d(tag, e.toString());
                 mNetworkConnectReceiver.cleanup();
             } finally {
                 mTimerTask.cancel();
+                timer.cancel();
             }
         }
 
