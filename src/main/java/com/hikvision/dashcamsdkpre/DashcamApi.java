@@ -246,7 +246,9 @@ public class DashcamApi {
     }
 
     public void cancelRequest(int msgNo) {
+        lock.writeLock().lock();
         canceledRequests.put(msgNo, true);
+        lock.writeLock().unlock();
     }
 
     public int sendRequestWithHeader(String request, DashcamResponseListener listener) {
@@ -480,11 +482,16 @@ public class DashcamApi {
                 notificationListeners.get(notificationListeners.keyAt(j)).onEventNotificationArrive(eventNotificationBO);
             }
         } else {
-            if (canceledRequests.get(msgNo)) {
+            lock.writeLock().lock();
+            boolean canceled = canceledRequests.get(msgNo);
+            DashcamResponseListener listener = responseListeners.get(msgNo);
+            responseListeners.remove(msgNo);
+            canceledRequests.delete(msgNo);
+            lock.writeLock().unlock();
+            if (canceled) {
                 DashcamLog.errorLog(TAG, "request is canceled with msgNo = " + msgNo);
                 return;
             }
-            DashcamResponseListener listener = responseListeners.get(msgNo);
             try {
                 json.put(PARAM_MSG_NO, msgNo);
             } catch (JSONException e) {
