@@ -18,6 +18,8 @@ import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioSocketChannel;
 
+import java.nio.channels.ClosedChannelException;
+
 /**
  * One TCP link to the device over Netty, with byte send and receive callbacks.
  */
@@ -84,9 +86,11 @@ public class DashcamConnection {
         DashcamLog.infoLog(TAG, "disconnect");
         try {
             if (context != null) {
-                context.close();
-                // Cleared so sendBytes and isConnected treat the link as gone.
+                ChannelHandlerContext closing = context;
+                // Cleared before the close so sendBytes and isConnected treat the link as gone, and
+                // channelInactive sees a close that disconnect started.
                 context = null;
+                closing.close();
             }
 
             if (channelFuture != null) {
@@ -143,6 +147,16 @@ public class DashcamConnection {
             if (connectListener != null) {
                 connectListener.onConnectSuccess();
             }
+        }
+
+        @Override
+        public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+            DashcamLog.debugLog(TAG, "connect has closed");
+            // Only a close that disconnect did not start counts as a lost connection.
+            if (context == ctx) {
+                disconnect(disconnectListener, true, new ClosedChannelException());
+            }
+            super.channelInactive(ctx);
         }
 
         @Override

@@ -202,6 +202,13 @@ public class DashcamApiTest {
     }
 
     @Test
+    public void aLinkClosedByTheDashcamIsLost() throws Exception {
+        connectAndStartSession();
+        peer.out.close();
+        await(() -> api.isConnected() ? null : true, 3000);
+    }
+
+    @Test
     public void firmwareIsPostedToTheUpgradePathAsMultipart() throws Exception {
         connectAndStartSession();
         File bin = tmp.newFile("digicap.dav");
