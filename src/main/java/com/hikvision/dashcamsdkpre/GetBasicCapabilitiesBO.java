@@ -183,8 +183,8 @@ public class GetBasicCapabilitiesBO extends BaseBO implements Serializable, Parc
     hasCanComm = paramJo.optInt("supportCanComm") == 1;
     JSONArray sensorArray = paramJo.optJSONArray("gSensorSensitivity");
     if (sensorArray != null) {
-      // Unlike the two arrays above, sensitivity levels are added to the existing list instead of
-      // a newly created one.
+      // Like the two arrays above, a present array replaces the list of sensitivity levels.
+      mSensorList = new ArrayList<>();
       for (int i = 0; i < sensorArray.length(); i++) {
         mSensorList.add(GSensorType.getValue(sensorArray.optInt(i)));
       }
