@@ -96,9 +96,7 @@ public class ImageCapabilitiesBO implements Serializable, Parcelable {
         // A missing "chanNo" key yields 0.
         mChanNo = objectResult.optInt("chanNo");
 
-        // Some lists are replaced with a fresh list when their key is present, but the frame rate,
-        // audio codec and smart codec lists are appended to. Calling resolve twice therefore
-        // doubles those three lists.
+        // Each list is replaced with a fresh list when its key is present.
         JSONArray videoResolution = objectResult.optJSONArray("videoResolution");
         if (null != videoResolution) {
             mResolutionList = new ArrayList<VideoResolutionType>();
@@ -111,6 +109,7 @@ public class ImageCapabilitiesBO implements Serializable, Parcelable {
 
         JSONArray frameRate = objectResult.optJSONArray("frameRate");
         if (null != frameRate) {
+            mFrameRateList = new ArrayList<FrameRateType>();
             for (int i = 0; i < frameRate.length(); ++i) {
                 mFrameRateList.add(FrameRateType.getValue(frameRate.optInt(i)));
             }
@@ -134,6 +133,7 @@ public class ImageCapabilitiesBO implements Serializable, Parcelable {
 
         JSONArray audioCodec = objectResult.optJSONArray("audioCodec");
         if (null != audioCodec) {
+            mAudioEncodeModeList = new ArrayList<AudioEncodeModeType>();
             for (int i = 0; i < audioCodec.length(); ++i) {
                 mAudioEncodeModeList.add(AudioEncodeModeType.getValue(audioCodec.optInt(i)));
             }
@@ -141,6 +141,7 @@ public class ImageCapabilitiesBO implements Serializable, Parcelable {
 
         JSONArray smartCodec = objectResult.optJSONArray("smartCodec");
         if (null != smartCodec) {
+            mStaticSmartEncodeModeList = new ArrayList<StaticSmartEncodeModeType>();
             for (int i = 0; i < smartCodec.length(); ++i) {
                 mStaticSmartEncodeModeList.add(StaticSmartEncodeModeType.getValue(smartCodec.optInt(i)));
             }
@@ -164,9 +165,12 @@ public class ImageCapabilitiesBO implements Serializable, Parcelable {
             // This is only set when an "osd" object is present; otherwise the previous value is
             // kept.
             hasSupportOSD = osdObject.has("supportOSD");
-            // "osdContent" is looked up on the top-level object, not inside "osd", and it is only
-            // read when "osd" is present.
-            JSONArray v = objectResult.optJSONArray("osdContent");
+            // "osdContent" is looked up inside "osd" first, then on the top-level object, and it
+            // is only read when "osd" is present.
+            JSONArray v = osdObject.optJSONArray("osdContent");
+            if (null == v) {
+                v = objectResult.optJSONArray("osdContent");
+            }
             if (null != v) {
                 mOSDInfoList = new ArrayList<OSDInfoType>();
                 for (int i = 0; i < v.length(); ++i) {
