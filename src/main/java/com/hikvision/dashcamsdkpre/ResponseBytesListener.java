@@ -47,11 +47,11 @@ class ResponseBytesListener implements BytesListener {
             DashcamLog.infoLog(DashcamApi.TAG, "msgHeaderNo = " + headerNo + " msgLen = " + msgLen);
             DashcamLog.infoLog(DashcamApi.TAG, "msgHeaderLen = 12 msgLen = " + msgLen + " msgStr = " + text.length());
             int end = msgLen + 12;
-            if (end > text.length()) {
-                DashcamLog.infoLog(DashcamApi.TAG, end + " > " + text.length());
+            if (end > bytes.length) {
+                DashcamLog.infoLog(DashcamApi.TAG, end + " > " + bytes.length);
                 break;
             }
-            String message = text.substring(12, end);
+            String message = new String(bytes, 12, msgLen, Charset.forName("UTF-8"));
             DashcamLog.infoLog(DashcamApi.TAG, "message = " + message);
             String content;
             // Header number 1 means the payload is plain text; anything else is encrypted
@@ -67,19 +67,11 @@ class ResponseBytesListener implements BytesListener {
                 msgId = new JSONObject(content).getInt("msgId");
             } catch (Exception e) {
                 DashcamLog.infoLog(DashcamApi.TAG, e.getMessage());
-                String headerHex = ByteConverter.bytesToHexString(header);
-                String messageHex = ByteConverter.bytesToHexString(message.getBytes());
-                if (!(headerHex == null || messageHex == null)) {
-                    this.api.buffer.delete(0, headerHex.length() + messageHex.length());
-                }
+                this.api.buffer.delete(0, end * 2);
                 break;
             }
             this.api.postMessage(headerNo, msgId, content);
-            String headerHex = ByteConverter.bytesToHexString(header);
-            String messageHex = ByteConverter.bytesToHexString(message.getBytes());
-            if (!(headerHex == null || messageHex == null)) {
-                this.api.buffer.delete(0, headerHex.length() + messageHex.length());
-            }
+            this.api.buffer.delete(0, end * 2);
         }
         DashcamLog.infoLog(DashcamApi.TAG, "after while message = " + this.api.buffer.toString());
     }
