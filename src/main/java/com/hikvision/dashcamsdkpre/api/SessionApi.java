@@ -110,17 +110,23 @@ public class SessionApi extends BaseApi {
     /**
      * 开始会话监听timer
      */
-    private static void startSessionMonitorTimer(DashcamResponseListener<? super StartSessionBO> listener) {
+    private static synchronized void startSessionMonitorTimer(DashcamResponseListener<? super StartSessionBO> listener) {
         // Only one timer runs at a time; a second start while one is pending keeps the first timer
         // and its listener.
         if (mSessionMonitorTimer == null) {
-            mSessionMonitorTimer = new Timer();
-            mSessionMonitorTimer.schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            mSessionMonitorTimer = timer;
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // Clears the static field so a later start can arm a new timer; the failure BO
                     // carries only the timeout result code.
-                    stopSessionMonitorTimer();
+                    synchronized (SessionApi.class) {
+                        if (mSessionMonitorTimer != timer) {
+                            return;
+                        }
+                        stopSessionMonitorTimer();
+                    }
                     StartSessionBO responseBO = new StartSessionBO();
                     responseBO.setResult(SESSION_FAIL);
                     listener.onDashcamResponseFailure(responseBO);
@@ -132,7 +138,7 @@ public class SessionApi extends BaseApi {
     /**
      * 结束会话监听timer
      */
-    private static void stopSessionMonitorTimer() {
+    private static synchronized void stopSessionMonitorTimer() {
         // Safe to call repeatedly: it does nothing when no timer is pending.
         if (mSessionMonitorTimer != null) {
             mSessionMonitorTimer.cancel();
