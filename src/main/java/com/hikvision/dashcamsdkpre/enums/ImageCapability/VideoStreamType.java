@@ -6,7 +6,7 @@ import android.util.SparseArray;
  * 视频码流类型
  */
 public enum VideoStreamType {
-    VIDEO_STREAM_SUB(1,"main"),VIDEO_STREAM_MAIN(2,"sub");
+    VIDEO_STREAM_SUB(2,"sub"),VIDEO_STREAM_MAIN(1,"main");
     private String mDescription;
     private int mType;
     /**
