@@ -122,10 +122,9 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
             mPlayRunnable = new PlayRunnable(this);
         }
 
-        // Pending play and stop tasks are dropped so only the latest request runs on the play-stop
-        // thread, in order with any task already running.
+        // A pending play task is dropped so only the latest start runs on the play-stop thread; a
+        // pending stop stays queued and runs first, in order with any task already running.
         mHandler.removeCallbacks(mPlayRunnable);
-        mHandler.removeCallbacks(mStopRunnable);
         mHandler.post(mPlayRunnable);
     }
 
@@ -287,6 +286,15 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
     }
 
 
+    private void releaseOpenFailure(boolean destroyClient) {
+        if (destroyClient) {
+            mNPClient.npcDestroy(mClientID);
+            mClientID = -1;
+        }
+        mPlayer.freePort(mPortID);
+        mPortID = -1;
+    }
+
     private void openNPCClient() {
         String sUrl = mRTSPAddress;
         HikPLayerLog.infoLog(TAG, "rtsp address = " + sUrl);
@@ -294,6 +302,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
         if (error < 0) {
             HikPLayerLog.errorLog(TAG, "npclient npcCreate error with " + error);
             callbackFailure(101, "NPCLIENT_CREATE_FAIL", error);
+            releaseOpenFailure(false);
             return;
         }
         // A non-negative npcCreate result is the client handle, kept for the later open, close and
@@ -309,12 +318,14 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
         if (error != 0) {
             HikPLayerLog.errorLog(TAG, "npclient npcSetMsgCallBack error with " + error);
             callbackFailure(102, "NPCLIENT_SET_MSG_CALLBACK_FAIL", error);
+            releaseOpenFailure(true);
             return;
         }
         error = mNPClient.npcOpen(mClientID, this, bUrlEnd);
         if (error != 0) {
             HikPLayerLog.errorLog(TAG, "npclient npcOpen error with " + error);
             callbackFailure(103, "NPCLIENT_OPEN_FAIL", error);
+            releaseOpenFailure(true);
             return;
         }
         isPlaying = true;
@@ -367,6 +378,10 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
                     hikPlayer.mPrivateProtocolThread.close();
                 }
             }
+            if (null != hikPlayer.mDataTimer) {
+                hikPlayer.mDataTimer.cancel();
+                hikPlayer.mDataTimer = null;
+            }
             Player player = hikPlayer.mPlayer;
             int portID = hikPlayer.mPortID;
             if (null != player) {
@@ -394,8 +409,8 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
                 hikPlayer.mPlayer = null;
                 hikPlayer.isHeadGotten = false;
             }
+            // The texture view is kept: a start queued behind this stop has already set its own.
             hikPlayer.isPlaying = false;
-            hikPlayer.mTextureView = null;
             HikPLayerLog.infoLog(TAG, "stopPlay play success");
             hikPlayer.callbackSuccess(226, "PLAYER_STOP_SUCCESS");
         }
@@ -417,7 +432,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
         mHandler.removeCallbacks(mPlayRunnable);
         mHandler.removeCallbacks(mStopRunnable);
         mHandler.post(mStopRunnable);
-        // The timer is cancelled on the caller's thread at once, not on the play-stop thread.
+        // The timer is cancelled on the caller's thread at once, and again by the stop task.
         if (null != mDataTimer) {
             mDataTimer.cancel();
             mDataTimer = null;
@@ -474,6 +489,10 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
             callbackFailure(402, "PLAYER_PARAM_INVALID", -1);
             return;
         }
+        if (null == mPlayer) {
+            callbackFailure(231, "PLAYER_PRE_RECORD_START_FAIL", -1);
+            return;
+        }
         if (isLarge) {
             // The two headers differ only at bytes 10 and 11; both are 40 bytes long.
             head = new byte[]{0x49, 0x4d, 0x4b, 0x48, 0x01, 0x01, 0x00, 0x00, 0x02, 0x00, 0x05, 0x00, 0x00, 0x00, 0x00, 0x00,
@@ -508,7 +527,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
         if (!isSuccess) {
             return;
         }
-        // mPlayer is used without a null check; this relies on a preview being started.
+        // mPlayer was checked before the file was created; this relies on a preview being started.
         if (!mPlayer.setPreRecordFlag(mPortID, true)) {
             HikPLayerLog.errorLog(TAG, "player setPreRecordFlag error with " + mPlayer.getLastError(mPortID));
             callbackFailure(231, "PLAYER_PRE_RECORD_START_FAIL", mPlayer.getLastError(mPortID));
@@ -561,14 +580,27 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
      */
     public void stopRecord() {
         if (null == mPlayer) {
+            closeRecordFile();
             return;
         }
         if (!mPlayer.setPreRecordFlag(mPortID, false)) {
             HikPLayerLog.errorLog(TAG, "player setPreRecordFlag error with " + mPlayer.getLastError(mPortID));
             callbackFailure(232, "PLAYER_PRE_RECORD_STOP_FAIL", mPlayer.getLastError(mPortID));
+            return;
         }
+        closeRecordFile();
         HikPLayerLog.infoLog(TAG, "player pre record stop success");
         callbackSuccess(235, "PLAYER_PRE_RECORD_STOP_SUCCESS");
+    }
+
+    private void closeRecordFile() {
+        if (null != mFileOutputStream) {
+            try {
+                mFileOutputStream.close();
+            } catch (IOException e) {
+                HikPLayerLog.errorLog(TAG, e.getMessage());
+            }
+        }
     }
 
     /**

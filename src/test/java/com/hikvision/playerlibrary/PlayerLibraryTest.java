@@ -34,6 +34,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -114,6 +115,25 @@ public class PlayerLibraryTest {
         await(() -> events.contains(105) && events.contains(216) && events.contains(217));
         player.stopPreview();
         await(() -> events.contains(226));
+        player.release();
+        assertEquals(new ArrayList<String>(), failures);
+    }
+
+    @Test
+    public void aPreviewStartedRightAfterAStopRunsAfterIt() throws Exception {
+        server = new PrivateProtocolServer(media, 554);
+        server.start();
+        HikPreviewPlayer player = new HikPreviewPlayer();
+        player.setVideoCallBack(callBack);
+        HikVideoModel model = model("rtsp://127.0.0.1/");
+        player.startPreview(model);
+        await(() -> events.contains(216));
+
+        player.stopPreview();
+        player.startPreview(model);
+        await(() -> events.contains(226) && Collections.frequency(events, 105) == 2);
+        player.stopPreview();
+        await(() -> Collections.frequency(events, 226) == 2);
         player.release();
         assertEquals(new ArrayList<String>(), failures);
     }
