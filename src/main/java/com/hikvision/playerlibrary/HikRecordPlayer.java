@@ -553,6 +553,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                             mPlayer.getLastError(mPortID));
                     return;
                 }
+                jpegBytes = Arrays.copyOf(jpegBytes, jpegSize.value);
             } catch (Exception e) {
                 HikPLayerLog.errorLog(TAG, "soft captureVideoImage ex = " + e.getMessage());
                 callbackFailure(237, "PLAYER_CAPTURE_FAIL",
@@ -599,7 +600,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         if (PLAY_MODE_STREAM_FILE == mPlayMode) {
             // Near end: a played time of at least mTotalTime - 5 s starts a 2 s timer. If the
             // player is still paused once the timer runs out, the end is reported.
-            if (mPlayedTime >= mTotalTime - 5 && mNearEndTime == 0) {
+            if (mTotalTime != 0 && mPlayedTime >= mTotalTime - 5 && mNearEndTime == 0) {
                 mNearEndTime = System.currentTimeMillis();
                 HikPLayerLog.infoLog(TAG, "set mNearEndTime = " + mNearEndTime);
             }
@@ -814,6 +815,9 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
             return;
         }
         HikPLayerLog.infoLog(TAG, "playLocalAtTime " + time);
+        if (null == mPlayer) {
+            return;
+        }
         // Seconds are converted to milliseconds for the player, so 12 becomes 12000.
         boolean result = mPlayer.setPlayedTimeEx(mPortID, time * 1000);
         if (!result) {
@@ -841,6 +845,9 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         isPlayStarted = false;
         isStopping = false;
         mHandler.removeCallbacksAndMessages(null);
+        if (isStopPending) {
+            mHandler.post(mStopRunnable);
+        }
         if (null == mLocalRunnable) {
             mLocalRunnable = new LocalRunnable();
         }
@@ -897,6 +904,9 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         isPlayStarted = false;
         isStopping = false;
         mHandler.removeCallbacksAndMessages(null);
+        if (isStopPending) {
+            mHandler.post(mStopRunnable);
+        }
         if (null == mOnlineRunnable) {
             mOnlineRunnable = new OnlineRunnable();
         }
@@ -1000,6 +1010,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
 
     private ReadFileBytesThread mReadFileBytesThread;
     private StopRunnable mStopRunnable;
+    private volatile boolean isStopPending;
 
     /**
      * 停止播放(本地和在线文件)
@@ -1012,20 +1023,25 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         // Set before the task is queued, so display callbacks stop firing events right away,
         // before the control thread handles the stop.
         isStopping = true;
+        isStopPending = true;
         mHandler.removeCallbacksAndMessages(null);
         if (null == mStopRunnable) {
             mStopRunnable = new StopRunnable();
         }
+        mStopRunnable.mMode = mPlayMode;
         mHandler.post(mStopRunnable);
     }
 
     private class StopRunnable implements Runnable {
+        /** The mode being stopped, kept in case a new play changes mPlayMode before this runs. */
+        private int mMode;
 
         @Override
         public void run() {
+            isStopPending = false;
             // Local files use closeFile. Streams close NPClient or the socket, then let the reader
             // thread release the player when it ends.
-            switch (mPlayMode) {
+            switch (mMode) {
 
                 case PLAY_MODE_LOCAL_FILE:
                     if (mPlayer != null) {
@@ -1088,6 +1104,11 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                     if (mReadFileBytesThread != null) {
                         HikPLayerLog.infoLog(TAG, "read file thread stop");
                         mReadFileBytesThread.stopData();
+                        try {
+                            mReadFileBytesThread.join();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         stopOnlinePlayer();
                     }
@@ -1255,7 +1276,9 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         private void onThreadWait(){
             try {
                 synchronized(this){
-                    wait();
+                    if (runFlg && (mPlayer == null || isThreadPause)) {
+                        wait();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1330,22 +1353,23 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                         }
                     }
                 } else {
-                    // Blocks until onThreadResume() calls notify(). A thread parked here does not
-                    // see stopData() until it is woken.
+                    // Blocks until onThreadResume() calls notify(). stopData() also wakes a
+                    // thread parked here.
                     onThreadWait();
                 }
             }
             // The player is torn down here, on this thread, after the loop exits. This is why
-            // StopRunnable only calls stopData() when this thread exists, instead of stopping the
-            // player itself.
+            // StopRunnable calls stopData() and waits for this thread when it exists, instead of
+            // stopping the player itself.
             stopOnlinePlayer();
         }
 
         /**
          * Only ends the loop. The player is released when run() finishes, not here.
          */
-        void stopData() {
+        synchronized void stopData() {
             runFlg = false;
+            notify();
         }
     }
 
@@ -1419,6 +1443,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
 
         @Override
         public void run() {
+            closeCacheFileStreams();
             try {
                 boolean result = HikPlayerUtil.createNewFile(mCacheFilePath);
                 if (!result) {
@@ -1476,10 +1501,28 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         }
     }
 
+    private void closeCacheFileStreams() {
+        try {
+            if (mTmpFileInputStream != null) {
+                mTmpFileInputStream.close();
+            }
+        } catch (IOException e) {
+            HikPLayerLog.errorLog(TAG, e.getMessage());
+        }
+        try {
+            if (mTmpFileOutputStream != null) {
+                mTmpFileOutputStream.close();
+            }
+        } catch (IOException e) {
+            HikPLayerLog.errorLog(TAG, e.getMessage());
+        }
+    }
+
     private class OnlineRunnable implements Runnable {
 
         @Override
         public void run() {
+            closeCacheFileStreams();
             try {
                 boolean result = HikPlayerUtil.createNewFile(mCacheFilePath);
                 if (!result) {
@@ -1537,6 +1580,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                 mControlThread.quit();
                 mControlThread = null;
             }
+            closeCacheFileStreams();
         }
     }
 }
