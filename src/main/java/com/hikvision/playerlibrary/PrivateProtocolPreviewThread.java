@@ -43,7 +43,7 @@ public class PrivateProtocolPreviewThread extends Thread {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private boolean runFlg = true;
+    private volatile boolean runFlg = true;
 
     private ISocketDataListener mListener;
     private int mSeekType = 0;
@@ -81,6 +81,15 @@ public class PrivateProtocolPreviewThread extends Thread {
         HikPLayerLog.infoLog(TAG, "after write to server");
     }
 
+    private static void closeQuietly(Socket s) {
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /**
      * 关闭链接
      */
@@ -110,6 +119,7 @@ public class PrivateProtocolPreviewThread extends Thread {
                 HikPLayerLog.infoLog(TAG, "writeRequestData second");
 
                 HikPLayerLog.infoLog(TAG, "new Socket");
+                closeQuietly(socket);
                 socket = new Socket(serverIp, socketPort);
                 writeRequestData();
             }
@@ -132,6 +142,7 @@ public class PrivateProtocolPreviewThread extends Thread {
 
                         HikPLayerLog.infoLog(TAG, "writeRequestData third");
                         HikPLayerLog.infoLog(TAG, "new Socket");
+                        closeQuietly(socket);
                         socket = new Socket(serverIp, socketPort);
                         writeRequestData();
                         dis = new DataInputStream(in);
@@ -167,21 +178,31 @@ public class PrivateProtocolPreviewThread extends Thread {
                 }
 
                 //读取数据
-                final byte[] bytes = Arrays.copyOfRange(buffer, 0, read);
+                int headPart = 0;
+                if (isFirstData) {
+                    if (mHeadData == null) {
+                        mHeadData = new byte[40];
+                    }
+                    headPart = Math.min(40 - mSplitHeadSize, read);
+                    System.arraycopy(buffer, 0, mHeadData, mSplitHeadSize, headPart);
+                    mSplitHeadSize += headPart;
+                }
+                final byte[] bytes = Arrays.copyOfRange(buffer, headPart, read);
 
-                mCurrentDataSize += read;
+                mCurrentDataSize += read - headPart;
                 HikPLayerLog.infoLog(TAG, "mCurrentDataSize before = " + mCurrentDataSize);
-                // A read that brings the running count to exactly 40 is treated as the stream
-                // header and is passed to onDataStarted.
-                if (mCurrentDataSize == 40) {
+                // The first 40 bytes of the stream are collected as the header and are passed to
+                // onDataStarted.
+                if (isFirstData && mSplitHeadSize == 40) {
+                    isFirstData = false;
+                    final byte[] head = mHeadData;
                     HikPLayerLog.infoLog(TAG, "onDataStarted");
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mListener.onDataStarted(bytes);
+                            mListener.onDataStarted(head);
                         }
                     });
-                    mCurrentDataSize = 0;
                 }
 
                 byte[] allBytes;
@@ -251,8 +272,8 @@ public class PrivateProtocolPreviewThread extends Thread {
                 }
             }
 
-            // When mFileName is null this throws, and the error is reported as code 100.
-            if (!runFlg || mFileName.endsWith(".mp4") || mFileName.endsWith("video")) {
+            // When mFileName is null the output is closed and the socket is cleared.
+            if (!runFlg || mFileName == null || mFileName.endsWith(".mp4") || mFileName.endsWith("video")) {
                 out.close();
                 HikPLayerLog.infoLog(TAG, "mp4 socket = null");
                 // The socket is cleared only here, so other cases leave it open for reuse by the
@@ -291,6 +312,7 @@ public class PrivateProtocolPreviewThread extends Thread {
                     mListener.onDataFailed(100);
                 }
             });
+            closeQuietly(socket);
             socket = null;
         } finally {
             HikPLayerLog.infoLog(TAG, "interrupt");
