@@ -59,7 +59,7 @@ public class PrivateProtocolThread extends Thread{
      * Checked only between reads. A thread blocked in read() keeps waiting until data or end of
      * stream arrives.
      */
-    private boolean runFlg = true;
+    private volatile boolean runFlg = true;
 
     public PrivateProtocolThread(ISocketDataListener listener, String file){
         runFlg = true;
@@ -145,6 +145,15 @@ public class PrivateProtocolThread extends Thread{
         runFlg = false;
     }
 
+    private static void closeSocket(Socket s) {
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /**
      * Only stores the values. They take effect in the next writeRequestData, so call this before
      * start() for it to matter.
@@ -176,6 +185,7 @@ public class PrivateProtocolThread extends Thread{
             }catch (IOException e){
                 HikPLayerLog.infoLog(TAG, "writeRequestData second");
                 HikPLayerLog.infoLog(TAG, "new Socket");
+                closeSocket(socket);
                 socket = new Socket(serverIp, socketPort);
                 writeRequestData();
             }
@@ -205,6 +215,7 @@ public class PrivateProtocolThread extends Thread{
 
                         HikPLayerLog.infoLog(TAG, "writeRequestData third");
                         HikPLayerLog.infoLog(TAG, "new Socket");
+                        closeSocket(socket);
                         socket = new Socket(serverIp, socketPort);
                         writeRequestData();
 
@@ -339,6 +350,7 @@ public class PrivateProtocolThread extends Thread{
                 // 1 个文件数据分包长度 + 解析该分包
                 if (mCurrentDataSize > (mPacketSize + HEAD_SIZE)) {
                     boolean isBreak = false;
+                    int sentEnd = mSplitHeadSize;
                     while (mCurrentDataSize > (mPacketSize + HEAD_SIZE)) {
 
                         // Example: packet size 1000 and a counter of 1100. Subtracting 1016 leaves
@@ -398,7 +410,7 @@ public class PrivateProtocolThread extends Thread{
                                 isFirstData = false;
                                 start = HEAD_SIZE;
                             } else {
-                                start = 0;
+                                start = sentEnd;
                             }
 
                             // This is the payload of the packet that just ended, up to the next
@@ -429,6 +441,7 @@ public class PrivateProtocolThread extends Thread{
                             // 记录文件数据实际长度
                             mReceivedFileSize += content2.length;
                             HikPLayerLog.infoLog(TAG, "total greater than packet content2 = " + content2.length);
+                            sentEnd = dataSize - mCurrentDataSize + HEAD_SIZE + content2.length;
                         } else {
                             // Fewer than 16 bytes remain, so a header is cut off. Keep the part
                             // that arrived and record how many bytes are still missing.
@@ -437,7 +450,7 @@ public class PrivateProtocolThread extends Thread{
                             System.arraycopy(realData, (dataSize - mCurrentDataSize), mHeadData, 0, mCurrentDataSize);
                             HikPLayerLog.infoLog(TAG, "total less than 16 mCurrentDataSize = " + mCurrentDataSize);
 
-                            final byte[] content = Arrays.copyOfRange(realData, 0, (dataSize - mCurrentDataSize));
+                            final byte[] content = Arrays.copyOfRange(realData, sentEnd, (dataSize - mCurrentDataSize));
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -587,6 +600,7 @@ public class PrivateProtocolThread extends Thread{
                 }
             });
             // 断开连接
+            closeSocket(socket);
             socket = null;
 
             return;
@@ -599,6 +613,7 @@ public class PrivateProtocolThread extends Thread{
                     mListener.onDataFailed(100);
                 }
             });
+            closeSocket(socket);
             socket = null;
 
             return;
