@@ -1575,10 +1575,9 @@ public class SettingActivity extends BaseActivity implements AmbaListener {
             public void run() {
                 if (SettingActivity.this.cbSyncSystemTime.isChecked()) {
                     Message msg = new Message();
-                    SettingActivity tx = SettingActivity.this;
                     // This runs on the timer thread and only advances the seconds, wrapping 59 to
                     // 0. timeHandler carries minutes and hours on the main thread.
-                    tx.mSecondNow++;
+                    SettingActivity.this.mSecondNow++;
                     if (SettingActivity.this.mSecondNow == 60) {
                         SettingActivity.this.mSecondNow = 0;
                     }
