@@ -274,7 +274,7 @@ public class PrivateProtocolThread extends Thread{
                 // 正常读取 文件数据
                 if (isFirstData) {
                     // 头部数据
-                    byte[] data = Arrays.copyOfRange(realData, 0, 16);
+                    byte[] data = Arrays.copyOfRange(realData, 0, HEAD_SIZE);
 
                     // 读取询问结果
                     final int retVal = HikPlayerUtil.byteArrayToInt(Arrays.copyOfRange(data, 4, 8), 0);
@@ -446,7 +446,7 @@ public class PrivateProtocolThread extends Thread{
                             // Fewer than 16 bytes remain, so a header is cut off. Keep the part
                             // that arrived and record how many bytes are still missing.
                             mSplitHeadSize = HEAD_SIZE - mCurrentDataSize;
-                            mHeadData = new byte[16];
+                            mHeadData = new byte[HEAD_SIZE];
                             System.arraycopy(realData, (dataSize - mCurrentDataSize), mHeadData, 0, mCurrentDataSize);
                             HikPLayerLog.infoLog(TAG, "total less than 16 mCurrentDataSize = " + mCurrentDataSize);
 
