@@ -81,9 +81,8 @@ public class TextWatcherWithMaxLength implements TextWatcher{
     private static boolean containsEmoji(String source) {
         int len = source.length();
         for (int i = 0; i < len; i++) {
-            // The name is reversed: isEmojiCharacter returns true for ordinary characters, so any
-            // char outside its ranges, such as a surrogate half, counts as emoji.
-            if (!isEmojiCharacter(source.charAt(i))) {
+            // Any char outside the ordinary ranges, such as a surrogate half, counts as emoji.
+            if (!isOrdinaryCharacter(source.charAt(i))) {
                 return true;
             }
         }
@@ -93,7 +92,7 @@ public class TextWatcherWithMaxLength implements TextWatcher{
     /**
      * 是否为普通字符(非表情)
      */
-    private static boolean isEmojiCharacter(char codePoint) {
+    private static boolean isOrdinaryCharacter(char codePoint) {
         // A char never exceeds 0xFFFF, so the last range never matches and surrogates
         // 0xD800-0xDFFF are always rejected.
         return (codePoint == 0x0) || (codePoint == 0x9) || (codePoint == 0xA)
