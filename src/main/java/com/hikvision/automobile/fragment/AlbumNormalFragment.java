@@ -413,7 +413,7 @@ public class AlbumNormalFragment extends BaseAlbumFileFragment implements
     }
 
     @Override
-    public void receiverMessage(int arg1, String msg) {
+    public void receiverMessage(int msgId, String msg) {
         if (StringUtil.isEmpty(msg)) {
             return;
         }
@@ -427,9 +427,9 @@ public class AlbumNormalFragment extends BaseAlbumFileFragment implements
         // Any non-zero rval counts as an error. The list view switches to its error state only
         // when the failed request was the 1288 list request.
         if (result != 0) {
-            if (arg1 == 1288) {
+            if (msgId == 1288) {
                 sendMessage(1, -1, 0);
-            } else if (arg1 == 1281) {
+            } else if (msgId == 1281) {
                 isDeletingFiles = false;
             }
             mAmbaError = true;
