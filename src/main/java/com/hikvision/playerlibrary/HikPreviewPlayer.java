@@ -547,8 +547,8 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
      */
     private PlayerCallBack.PlayerPreRecordCB preRecordCB = new PlayerCallBack.PlayerPreRecordCB() {
         @Override
-        public void onPreRecord(int i, byte[] bytes, int i1) {
-            HikPLayerLog.infoLog(TAG, "PlayerPreRecordCB nDataLen = " + i1);
+        public void onPreRecord(int i, byte[] bytes, int nDataLen) {
+            HikPLayerLog.infoLog(TAG, "PlayerPreRecordCB nDataLen = " + nDataLen);
             writeFileSdcardFile(bytes);
         }
     };
