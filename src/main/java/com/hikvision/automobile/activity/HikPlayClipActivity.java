@@ -175,8 +175,8 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
     private PlayerCallBack.PlayerFileRefCB fileRefCB = new PlayerCallBack.PlayerFileRefCB() {
 
         @Override
-        public void onFileRefDone(int arg0) {
-            HikLog.debugLog(TAG, "file ref done with port:" + arg0);
+        public void onFileRefDone(int port) {
+            HikLog.debugLog(TAG, "file ref done with port:" + port);
         }
 
     };
