@@ -7,6 +7,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.Socket;
 
 public class HikPlayerUtil {
     public final static String TAG = HikPlayerUtil.class.getSimpleName();
@@ -180,5 +181,17 @@ public class HikPlayerUtil {
             result[i] = (byte) (high * 16 + low);
         }
         return result;
+    }
+
+    /**
+     * Closes the socket if there is one; a failure to close is ignored.
+     */
+    public static void closeQuietly(Socket socket) {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

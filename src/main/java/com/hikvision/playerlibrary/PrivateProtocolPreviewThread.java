@@ -81,15 +81,6 @@ public class PrivateProtocolPreviewThread extends Thread {
         HikPLayerLog.infoLog(TAG, "after write to server");
     }
 
-    private static void closeQuietly(Socket s) {
-        if (s != null) {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
-
     /**
      * 关闭链接
      */
@@ -119,7 +110,7 @@ public class PrivateProtocolPreviewThread extends Thread {
                 HikPLayerLog.infoLog(TAG, "writeRequestData second");
 
                 HikPLayerLog.infoLog(TAG, "new Socket");
-                closeQuietly(socket);
+                HikPlayerUtil.closeQuietly(socket);
                 socket = new Socket(serverIp, socketPort);
                 writeRequestData();
             }
@@ -142,7 +133,7 @@ public class PrivateProtocolPreviewThread extends Thread {
 
                         HikPLayerLog.infoLog(TAG, "writeRequestData third");
                         HikPLayerLog.infoLog(TAG, "new Socket");
-                        closeQuietly(socket);
+                        HikPlayerUtil.closeQuietly(socket);
                         socket = new Socket(serverIp, socketPort);
                         writeRequestData();
                         dis = new DataInputStream(in);
@@ -312,7 +303,7 @@ public class PrivateProtocolPreviewThread extends Thread {
                     mListener.onDataFailed(100);
                 }
             });
-            closeQuietly(socket);
+            HikPlayerUtil.closeQuietly(socket);
             socket = null;
         } finally {
             HikPLayerLog.infoLog(TAG, "interrupt");

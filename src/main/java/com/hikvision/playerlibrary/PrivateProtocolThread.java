@@ -145,15 +145,6 @@ public class PrivateProtocolThread extends Thread{
         runFlg = false;
     }
 
-    private static void closeSocket(Socket s) {
-        if (s != null) {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
-
     /**
      * Only stores the values. They take effect in the next writeRequestData, so call this before
      * start() for it to matter.
@@ -185,7 +176,7 @@ public class PrivateProtocolThread extends Thread{
             }catch (IOException e){
                 HikPLayerLog.infoLog(TAG, "writeRequestData second");
                 HikPLayerLog.infoLog(TAG, "new Socket");
-                closeSocket(socket);
+                HikPlayerUtil.closeQuietly(socket);
                 socket = new Socket(serverIp, socketPort);
                 writeRequestData();
             }
@@ -215,7 +206,7 @@ public class PrivateProtocolThread extends Thread{
 
                         HikPLayerLog.infoLog(TAG, "writeRequestData third");
                         HikPLayerLog.infoLog(TAG, "new Socket");
-                        closeSocket(socket);
+                        HikPlayerUtil.closeQuietly(socket);
                         socket = new Socket(serverIp, socketPort);
                         writeRequestData();
 
@@ -600,7 +591,7 @@ public class PrivateProtocolThread extends Thread{
                 }
             });
             // 断开连接
-            closeSocket(socket);
+            HikPlayerUtil.closeQuietly(socket);
             socket = null;
 
             return;
@@ -613,7 +604,7 @@ public class PrivateProtocolThread extends Thread{
                     mListener.onDataFailed(100);
                 }
             });
-            closeSocket(socket);
+            HikPlayerUtil.closeQuietly(socket);
             socket = null;
 
             return;
