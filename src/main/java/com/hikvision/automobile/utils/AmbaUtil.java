@@ -434,7 +434,7 @@ public class AmbaUtil {
 
     /**
      * Sends with an explicit token. If there is no connection, "amba_send_failed" is passed to the
-     * listeners of msgId instead of being sent.
+     * frame callback instead of being sent.
      */
     public void sendRequest(int token, int msgId, String list, String type) {
         SendParamsJson params = new SendParamsJson();
@@ -447,7 +447,7 @@ public class AmbaUtil {
         if (client != null && client.isConnected())
             client.addSendDataString(msgId, json);
         else
-            sendClientResult(msgId, "amba_send_failed");
+            callback.getMessage("amba_send_failed", msgId);
     }
 
     public void sendRequestForStartSession(String client_type) {
@@ -485,7 +485,7 @@ public class AmbaUtil {
             rwl.readLock().unlock();
         }
         if (!sent)
-            sendClientResult(msgId, "amba_send_failed");
+            callback.getMessage("amba_send_failed", msgId);
     }
 
 
