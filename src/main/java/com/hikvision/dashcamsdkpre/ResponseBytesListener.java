@@ -32,7 +32,6 @@ class ResponseBytesListener implements BytesListener {
             if (bytes == null || bytes.length < 12) {
                 break;
             }
-            String text = new String(bytes, Charset.forName("UTF-8"));
             byte[] header = new byte[12];
             System.arraycopy(bytes, 0, header, 0, 12);
             int headerNo;
@@ -45,7 +44,7 @@ class ResponseBytesListener implements BytesListener {
                 break;
             }
             DashcamLog.infoLog(DashcamApi.TAG, "msgHeaderNo = " + headerNo + " msgLen = " + msgLen);
-            DashcamLog.infoLog(DashcamApi.TAG, "msgHeaderLen = 12 msgLen = " + msgLen + " msgStr = " + text.length());
+            DashcamLog.infoLog(DashcamApi.TAG, "msgHeaderLen = 12 msgLen = " + msgLen + " bytes = " + bytes.length);
             int end = msgLen + 12;
             if (end > bytes.length) {
                 DashcamLog.infoLog(DashcamApi.TAG, end + " > " + bytes.length);
