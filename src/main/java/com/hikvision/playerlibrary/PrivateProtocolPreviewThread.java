@@ -22,10 +22,11 @@ public class PrivateProtocolPreviewThread extends Thread {
     private OutputStream out;
 
     /**
-     * Static, so one connection is shared by all instances and can be reused by the next thread.
+     * Each thread has its own connection, so a thread still blocked in read after close() does not
+     * share a stream with the next one.
      */
-    private static Socket socket = null;
-    private static int socketPort = 9801;
+    private Socket socket = null;
+    private int socketPort = 9801;
 
     private String mFileName;
     private int mReceivedDataSize = 0;
@@ -94,8 +95,8 @@ public class PrivateProtocolPreviewThread extends Thread {
     public void run() {
 
         try {
-            // A socket left by an earlier run is reused. If writing to it fails, one new socket is
-            // opened and the request is sent again.
+            // If writing to the socket fails, one new socket is opened and the request is sent
+            // again.
             if (socket == null) {
                 HikPLayerLog.infoLog(TAG, "new Socket");
                 socket = new Socket(serverIp, socketPort);
@@ -146,9 +147,9 @@ public class PrivateProtocolPreviewThread extends Thread {
                 }
                 if (read == -1) {
                     isCallback = true;
-                    // mReceivedFileSize and mFileSize are never changed from 0 here, so this check
-                    // always passes.
-                    if ((mReceivedFileSize - 40 == mFileSize) || (mReceivedFileSize == mFileSize)) {
+                    // A live stream has no size to check: it is complete only when it was closed,
+                    // and ending on its own is a failure.
+                    if (!runFlg) {
                         HikPLayerLog.infoLog(TAG, "read == -1 file total size equal");
                         mainHandler.post(new Runnable() {
                             @Override
@@ -244,7 +245,7 @@ public class PrivateProtocolPreviewThread extends Thread {
             // Runs when the loop stops through close() or when the retry gives up; it is skipped
             // when end of stream was already reported.
             if (!isCallback) {
-                if ((mReceivedFileSize - 40 == mFileSize) || (mReceivedFileSize == mFileSize)) {
+                if (!runFlg) {
                     HikPLayerLog.infoLog(TAG, "file total size equal");
                     mainHandler.post(new Runnable() {
                         @Override
@@ -267,8 +268,6 @@ public class PrivateProtocolPreviewThread extends Thread {
             if (!runFlg || mFileName == null || mFileName.endsWith(".mp4") || mFileName.endsWith("video")) {
                 out.close();
                 HikPLayerLog.infoLog(TAG, "mp4 socket = null");
-                // The socket is cleared only here, so other cases leave it open for reuse by the
-                // next thread.
                 socket = null;
             }
             mReceivedDataSize = 0;

@@ -26,11 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +41,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import dashcam.PrivateProtocolServer;
 
@@ -78,6 +82,7 @@ public class PlayerLibraryTest {
     private byte[] video;
     private File cache;
     private PrivateProtocolServer server;
+    private final List<Closeable> links = new CopyOnWriteArrayList<>();
 
     @BeforeClass
     public static void useLoopbackDashcam() {
@@ -96,9 +101,12 @@ public class PlayerLibraryTest {
     }
 
     @After
-    public void stopDashcam() {
+    public void stopDashcam() throws IOException {
         if (server != null) {
             server.stop();
+        }
+        for (Closeable link : links) {
+            link.close();
         }
     }
 
@@ -136,6 +144,38 @@ public class PlayerLibraryTest {
         await(() -> Collections.frequency(events, 226) == 2);
         player.release();
         assertEquals(new ArrayList<String>(), failures);
+    }
+
+    @Test
+    public void aPreviewStartedWhileTheLastOneStillWaitsHasItsOwnLink() throws Exception {
+        // Each link gets the 40-byte header and then nothing more, so the first thread stays in
+        // read after close().
+        previewLinks(9801, true, new byte[40], new byte[40]);
+        List<String> first = new ArrayList<>();
+        List<String> second = new ArrayList<>();
+        PrivateProtocolPreviewThread one = new PrivateProtocolPreviewThread(recorder(first), 1);
+        one.start();
+        await(() -> first.contains("started"));
+        one.close();
+
+        new PrivateProtocolPreviewThread(recorder(second), 1).start();
+        await(() -> second.contains("started"));
+    }
+
+    @Test
+    public void aPreviewThatEndsOnItsOwnFails() throws Exception {
+        List<String> ended = new ArrayList<>();
+        previewLinks(9801, false, new byte[40]);
+        new PrivateProtocolPreviewThread(recorder(ended), 1).start();
+        await(() -> ended.contains("failed 99") || ended.contains("finished"));
+        assertEquals(Arrays.asList("started", "failed 99"), ended);
+
+        // Nothing on the link, nor on the one retry.
+        List<String> empty = new ArrayList<>();
+        previewLinks(9802, false, new byte[0], new byte[0]);
+        new PrivateProtocolPreviewThread(recorder(empty), 2).start();
+        await(() -> !empty.isEmpty());
+        assertEquals(Collections.singletonList("failed 103"), empty);
     }
 
     @Test
@@ -248,6 +288,54 @@ public class PlayerLibraryTest {
         await(() -> events.contains(226));
         player.release();
         assertEquals(new ArrayList<String>(), failures);
+    }
+
+    /** The dashcam's preview port: each link in turn reads the request and gets its answer, then is held or closed. */
+    private void previewLinks(int port, final boolean hold, final byte[]... answers) throws IOException {
+        final ServerSocket device = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+        links.add(device);
+        Thread accept = new Thread(() -> {
+            try {
+                for (byte[] answer : answers) {
+                    Socket link = device.accept();
+                    links.add(link);
+                    link.getInputStream().read(new byte[3]);
+                    link.getOutputStream().write(answer);
+                    if (!hold) {
+                        link.close();
+                    }
+                }
+                device.close();
+            } catch (IOException e) {
+                // closed by the test's end
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    private static PrivateProtocolPreviewThread.ISocketDataListener recorder(final List<String> calls) {
+        return new PrivateProtocolPreviewThread.ISocketDataListener() {
+            @Override
+            public void onDataStarted(byte[] head) {
+                calls.add("started");
+            }
+
+            @Override
+            public void onDataReceived(byte[] data) {
+                calls.add("data");
+            }
+
+            @Override
+            public void onDataFailed(int code) {
+                calls.add("failed " + code);
+            }
+
+            @Override
+            public void onDataFinished() {
+                calls.add("finished");
+            }
+        };
     }
 
     private static HikVideoModel model(String url) {
