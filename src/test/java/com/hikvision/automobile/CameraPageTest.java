@@ -61,6 +61,16 @@ public class CameraPageTest {
     }
 
     @Test
+    public void aClosedMainScreenHearsNoMoreFromTheDashcam() throws Exception {
+        Robolectric.buildActivity(AEMainActivity.class).setup().destroy();
+        dashcam.start();
+        final AEMainActivity main = AppStart.startConnected();
+
+        main.findViewById(R.id.btn_capture).performClick();
+        AppStart.runUntil("the photo is shown", () -> main.findViewById(R.id.rl_latest).isShown());
+    }
+
+    @Test
     public void eventRecordReachesTheDashcamAndShowsTheEventVideo() throws Exception {
         dashcam.start();
         final AEMainActivity main = AppStart.startConnected();

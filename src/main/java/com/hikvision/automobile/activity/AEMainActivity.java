@@ -118,6 +118,7 @@ public class AEMainActivity extends BaseActivity implements View.OnClickListener
     private String mFirmVersion = "";
     private String mFirmLanguage = "";
     private SocketBroadcastThread socketThread;
+    private int mNotificationIndex; // 设备通知监听
 
     /**
      * Holds exactly the fragments passed to setFragments; getItem returns those same objects, so
@@ -254,7 +255,7 @@ public class AEMainActivity extends BaseActivity implements View.OnClickListener
      * BYD: add Dashcam notification listener
      */
     private void addNotificationListener() {
-        DashcamApi.getInstance().addNotificationListener(new NotificationListener() {
+        mNotificationIndex = DashcamApi.getInstance().addNotificationListener(new NotificationListener() {
             @Override
             public void onNormalNotificationArrive(final NormalNotificationBO normalNotificationBO) {
 
@@ -568,6 +569,7 @@ public class AEMainActivity extends BaseActivity implements View.OnClickListener
         if (Config.IS_BYD) {
             // BYD: disconnect
             disconnectByBYD();
+            DashcamApi.getInstance().removeNotificationListener(mNotificationIndex);
         } else {
             AmbaUtil.getInstance().clearAll();
         }

@@ -112,7 +112,7 @@ public class AlbumEventFragment extends BaseAlbumFileFragment implements AmbaLis
 	protected void addNotificationListener() {
 		super.addNotificationListener();
 
-		DashcamApi.getInstance().addNotificationListener(new NotificationListener() {
+		mNotificationIndex = DashcamApi.getInstance().addNotificationListener(new NotificationListener() {
 			@Override
 			public void onNormalNotificationArrive(NormalNotificationBO normalNotificationBO) {
 				NormalNotificationType type = normalNotificationBO.getNormalNotificationType();

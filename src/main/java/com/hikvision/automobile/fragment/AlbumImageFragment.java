@@ -138,7 +138,7 @@ public class AlbumImageFragment extends BaseAlbumFileFragment implements AmbaLis
     @Override
     protected void addNotificationListener() {
         super.addNotificationListener();
-        DashcamApi.getInstance().addNotificationListener(new NotificationListener() {
+        mNotificationIndex = DashcamApi.getInstance().addNotificationListener(new NotificationListener() {
             @Override
             public void onNormalNotificationArrive(NormalNotificationBO bo) {
                 NormalNotificationType notificationType = bo.getNormalNotificationType();

@@ -117,7 +117,7 @@ public class AlbumNormalFragment extends BaseAlbumFileFragment implements
     @Override
     protected void addNotificationListener() {
         super.addNotificationListener();
-        DashcamApi.getInstance().addNotificationListener(new NotificationListener() {
+        mNotificationIndex = DashcamApi.getInstance().addNotificationListener(new NotificationListener() {
             @Override
             public void onEventNotificationArrive(EventNotificationBO bo) {
             }

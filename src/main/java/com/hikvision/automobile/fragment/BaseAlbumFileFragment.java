@@ -42,6 +42,7 @@ import com.hikvision.automobile.utils.ErrorInfo;
 import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.HikLog;
 import com.hikvision.automobile.utils.YMComparator;
+import com.hikvision.dashcamsdkpre.DashcamApi;
 import com.tonicartos.widget.stickygridheaders.PullToRefreshLayout;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
@@ -119,6 +120,7 @@ public class BaseAlbumFileFragment extends BaseFragment implements View.OnClickL
 
     protected String mLastFileName;
     protected int mIndexFile;
+    protected int mNotificationIndex; // 设备通知监听
 
     protected boolean mIsVisible = false;
 
@@ -567,6 +569,7 @@ public class BaseAlbumFileFragment extends BaseFragment implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(mReceiver);
+        DashcamApi.getInstance().removeNotificationListener(mNotificationIndex);
     }
 
     public void showOrHideOptions() {

@@ -190,6 +190,7 @@ public class CameraFragment extends BaseFragment implements
     private TextView tvNoLatest;//最新图片文字
     // 预览信息
     private TakePhotoJson mLatestJson; // 最新图片和视频
+    private int mNotificationIndex; // 设备通知监听
     private int mRecordProgress = 0; // 录像进度
     // 播放器线程
     private Handler mPlayHandler;
@@ -399,7 +400,7 @@ public class CameraFragment extends BaseFragment implements
      * 接收设备平台上的通知消息
      */
     private void addNotificationListener() {
-        DashcamApi.getInstance().addNotificationListener(
+        mNotificationIndex = DashcamApi.getInstance().addNotificationListener(
                 new NotificationListener() {
 
                     @Override
@@ -757,6 +758,7 @@ public class CameraFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        DashcamApi.getInstance().removeNotificationListener(mNotificationIndex);
         // Quitting the looper drops any queued start or stop. Both fields are nulled so that the
         // next startPlay2 or stopPlay2 builds a fresh thread.
         if (null != mPlayThread) {
