@@ -3,7 +3,7 @@ package com.hikvision.automobile.utils;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.SocketException;
+import java.net.SocketTimeoutException;
 
 /**
  * udp广播的socket通信
@@ -35,8 +35,8 @@ public class SocketBroadcastThread extends Thread {
             socket = new DatagramSocket(7879);
             byte[] receiverByte = new byte[1024 * 4];
             DatagramPacket packet = new DatagramPacket(receiverByte, receiverByte.length);
-            // After 20 s without a packet receive() throws SocketTimeoutException, which is an
-            // IOException and is reported as getServerFailed.
+            // After 20 s without a packet receive() throws SocketTimeoutException, which is reported
+            // as getServerTimeout; any other failure, such as the port being taken, as getServerFailed.
             socket.setSoTimeout(1000 * 20);
             socket.receive(packet);
             // Decoded with the platform default charset.
@@ -46,7 +46,7 @@ public class SocketBroadcastThread extends Thread {
                 callback.getServerMessage(receiverData);
             }
             HikLog.infoLog(TAG, "receiver data is " + receiverData);
-        } catch (SocketException e) {
+        } catch (SocketTimeoutException e) {
             // isStarted stays true after a successful receive.
             isStarted = false;
             HikLog.errorLog(TAG, "SocketException is found " + e.getMessage());
