@@ -257,6 +257,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AmbaUtil.getInstance().removeAmbaListener(TAG);
     }
 
     @Override
