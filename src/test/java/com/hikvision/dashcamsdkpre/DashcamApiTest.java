@@ -12,6 +12,8 @@ import com.hikvision.dashcamsdkpre.api.ControlApi;
 import com.hikvision.dashcamsdkpre.api.GettingApi;
 import com.hikvision.dashcamsdkpre.api.SessionApi;
 import com.hikvision.dashcamsdkpre.enums.ClientType;
+import com.hikvision.dashcamsdkpre.enums.DashcamConstantsEnum;
+import com.hikvision.dashcamsdkpre.enums.MediaType;
 import com.hikvision.dashcamsdkpre.enums.NormalNotificationType;
 import com.hikvision.dashcamsdkpre.enums.StorageCapability.SDStatusType;
 import com.hikvision.dashcamsdkpre.listener.ConnectListener;
@@ -159,13 +161,22 @@ public class DashcamApiTest {
         FormatStorageDeviceDTO dto = new FormatStorageDeviceDTO();
         dto.setDriver(1);
         int formatNo = ControlApi.formatStorageDevice(dto, format);
+        Reply<BaseBO> move = new Reply<>();
+        MoveFileListDTO moveDTO = new MoveFileListDTO();
+        moveDTO.setDstType(MediaType.EVENT_VIDEO);
+        int moveNo = GettingApi.moveFileList(moveDTO, move);
         assertEquals(12289, peer.next(3000).json.getInt("msgId"));
         assertEquals(12288, peer.next(3000).json.getInt("msgId"));
+        assertEquals(4102, peer.next(3000).json.getInt("msgId"));
 
-        peer.write(Peer.frame(resetNo, "{\"msgId\":12289,\"rval\":0}"), Peer.frame(formatNo, "{\"msgId\":12288,\"rval\":101}"));
+        peer.write(Peer.frame(resetNo, "{\"msgId\":12289,\"rval\":0}"), Peer.frame(formatNo, "{\"msgId\":12288,\"rval\":101}"),
+                Peer.frame(moveNo, "{\"msgId\":4102,\"rval\":101}"));
 
         await(() -> format.failed, 3000);
         assertEquals(101, format.failed.getResult());
+        // A refused move is told as the move's, not as a delete's.
+        await(() -> move.failed, 3000);
+        assertEquals(DashcamConstantsEnum.HAT_MOVE_FILE_LIST, move.failed.getResponseID());
         assertNull(format.ok);
         assertNull(cancelled.ok);
         assertNull(cancelled.failed);

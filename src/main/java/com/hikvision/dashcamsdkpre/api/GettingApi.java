@@ -67,9 +67,7 @@ public class GettingApi extends BaseApi {
 
     public static void handleMoveFileList(JSONObject object, DashcamResponseListener<BaseBO> listener) {
         BaseBO bo = new BaseBO();
-        // Move replies are tagged with the delete-file-list response ID, so listeners cannot tell
-        // the two apart by response ID.
-        if (!initBaseBO(object, bo, DashcamConstantsEnum.HAT_DELETE_FILE_LIST, listener)) {
+        if (!initBaseBO(object, bo, DashcamConstantsEnum.HAT_MOVE_FILE_LIST, listener)) {
             return;
         }
         listener.onDashcamResponseSuccess(bo);
